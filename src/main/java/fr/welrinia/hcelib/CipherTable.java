@@ -258,7 +258,7 @@ public class CipherTable {
         }
         return (String) value;
     }
-    private static final String[] hexTable;
+    private static String[] hexTable;
 
     public static int constantTwo() {
         return 2;

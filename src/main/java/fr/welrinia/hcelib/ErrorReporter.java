@@ -1,0 +1,8 @@
+package fr.welrinia.hcelib;
+
+/**
+ * The error reporter that the package reaches by reflection. Its members are looked up under hidden
+ * names, so only the class is here.
+ */
+public final class ErrorReporter {
+}
