@@ -353,7 +353,7 @@ class SplashActivity : Activity(), AsyncTaskManager.GetServiceListOffline.OnRece
 
                 override fun onFinish() {
 
-                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                     {
                         if(!checkForOptimizedApplication())
                         {
@@ -372,7 +372,7 @@ class SplashActivity : Activity(), AsyncTaskManager.GetServiceListOffline.OnRece
         catch (exception : Exception)
         {
             // If the timer cannot be set up, the same flow runs at once with no delay.
-            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             {
                 if(checkPermissions()) {
                     manageIntent()
