@@ -1,0 +1,94 @@
+package eu.zensarel.ticketeasy;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.os.Looper;
+import android.os.PowerManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.android.digimobee.hcemobeepass.HMPAPI.HMPSSEManagement;
+import com.android.digimobee.hcemobeepass.HMPAPI.HMPServiceInstallation;
+import com.android.digimobee.hcemobeepass.HMPAPI.HMPServiceManagement;
+import com.android.digimobee.hcemobeepass.HMPTypes.UserInformation;
+
+import org.robolectric.shadows.ShadowNfcAdapter;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import eu.zensarel.ticketeasy.types.Const;
+
+/** The host's part in tests: the device, the system's answers, the looper; and card states made through the SDK. */
+public final class AppTestSupport {
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A device with NFC, turned on or off. */
+    public static void nfc(boolean on) {
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        ShadowNfcAdapter adapter = shadowOf(NfcAdapter.getDefaultAdapter(app()));
+        adapter.setEnabled(on);
+    }
+
+    /** NFC on, storage granted and battery optimisation already off: the splash goes straight on. */
+    public static void deviceReady() {
+        nfc(true);
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf((PowerManager) app().getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app().getPackageName(), true);
+    }
+
+    /** Runs the main looper (and lets background tasks finish) until the condition holds. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the next activity the app starts and returns its intent. */
+    public static Intent nextStarted() {
+        Intent[] next = {null};
+        waitUntil(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    public static void assertStarted(Class<? extends Activity> expected) {
+        Intent intent = nextStarted();
+        org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+    }
+
+    /** The service list fetched once from the server, as a first start does. */
+    public static HMPSSEManagement serviceListFetched() {
+        HMPSSEManagement sse = new HMPSSEManagement(app());
+        sse.setCredentials(Const.LOGIN, Const.PASSWORD, Const.PASSPHRASE, Const.language, "2.4.0");
+        sse.getServiceList(1, Const.language);
+        return sse;
+    }
+
+    /** A phone-only holder with the card and the service installed, as the installation screen leaves it. */
+    public static void installed() {
+        HMPSSEManagement sse = serviceListFetched();
+        sse.installSSE(Const.serviceID, Const.language);
+        new HMPServiceManagement(app()).registerUser(Const.serviceID, "", false, false,
+                new UserInformation("", "", null, "+33612345678", "", "", false));
+        new HMPServiceInstallation(app()).installService(Const.serviceID, Const.language);
+    }
+}
