@@ -36,6 +36,11 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AppTestSupport.nfc(true);
+        // The FAQ's docs service (stand-in) on a free local port, named by the app's docs_api_url setting.
+        standin.faq.DocsServer docs = new standin.faq.DocsServer(0);
+        AppTestSupport.app().getSharedPreferences(AppTestSupport.app().getPackageName() + "_prefs", 0).edit()
+                .putString(standin.faq.DocsServer.SETTING, docs.baseUrl()).commit();
+        System.out.println("FAQ docs service: " + docs.baseUrl());
         ActivityController<? extends Activity> current = Robolectric.buildActivity(SplashActivity.class).setup();
         // Follow the app: each activity it starts is launched in turn, until nothing new starts.
         for (int step = 0; step < 20; step++) {

@@ -264,7 +264,7 @@ public class SupportActivity extends BaseActivity {
             client.setBasicAuth(Const.helpscoutToken, Const.helpscoutPassword); // basic auth
 
 
-            client.get("https://docsapi.helpscout.net/v1/collections/5aa25de82c7d3a7549517efa/categories", null, new AsyncHttpResponseHandler() {
+            client.get(getSharedPreferences(getPackageName() + "_prefs", MODE_PRIVATE).getString("docs_api_url", "https://docsapi.helpscout.net/v1") + "/collections/5aa25de82c7d3a7549517efa/categories", null, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     try {
@@ -366,7 +366,7 @@ public class SupportActivity extends BaseActivity {
             client.setBasicAuth(Const.helpscoutToken, Const.helpscoutPassword); // basic auth
 
 
-            client.get("https://docsapi.helpscout.net/v1/categories/" + idCategory + "/articles", null, new AsyncHttpResponseHandler() {
+            client.get(getSharedPreferences(getPackageName() + "_prefs", MODE_PRIVATE).getString("docs_api_url", "https://docsapi.helpscout.net/v1") + "/categories/" + idCategory + "/articles", null, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     try {
@@ -445,7 +445,7 @@ public class SupportActivity extends BaseActivity {
 
 
 
-            client.get("https://docsapi.helpscout.net/v1/articles/" + idArticle, null, new AsyncHttpResponseHandler() {
+            client.get(getSharedPreferences(getPackageName() + "_prefs", MODE_PRIVATE).getString("docs_api_url", "https://docsapi.helpscout.net/v1") + "/articles/" + idArticle, null, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     try {
