@@ -344,16 +344,18 @@ public class HMPServiceManagement {
         return load(sid, paymentMethodId, paymentInfo, null);
     }
 
-    /** As loadTariff; a non-null coupon also narrows the choice of the last open order to that coupon. */
+    /** As loadTariff, for an order made with that coupon: refused without it; it also narrows the choice of the last open order. */
     public LoadTariffReturnedData loadTariffWithCoupon(int sid, String lang, String paymentMethodId, String paymentInfo,
                                                        String coupon, Activity activity) {
-        return load(sid, paymentMethodId, paymentInfo, coupon);
+        return load(sid, paymentMethodId, paymentInfo, coupon == null ? "" : coupon);
     }
 
     private LoadTariffReturnedData load(int sid, String methodId, String paymentInfo, String coupon) {
         LoadTariffReturnedData r = new LoadTariffReturnedData();
         ReturnedData d = Store.run(context, s -> {
             s.ready(sid);
+            if (coupon != null && Store.normalize(coupon).isEmpty())
+                throw new Store.Fail(Store.E_REFUSED, "Code promo manquant : aucun titre n'a été chargé.");
             Matcher m = Pattern.compile("/order/(\\d+)").matcher(paymentInfo == null ? "" : paymentInfo);
             String id = m.find() ? m.group(1) : paymentInfo != null && paymentInfo.matches("\\d+") ? paymentInfo : null;
             JSONObject order = null;

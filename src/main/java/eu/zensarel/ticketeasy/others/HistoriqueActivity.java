@@ -168,7 +168,7 @@ public class HistoriqueActivity extends BaseActivity {
                 LinearLayout mainContainer = (LinearLayout) findViewById(R.id.content_frame_purchasedHistory);
                 for (final SortedElements list: purchaseList) {
                     RelativeLayout purchasedTariffLayout;
-                    textView = new TextView(HistoriqueActivity.this, null, R.style.upper_title_home);
+                    textView = new TextView(HistoriqueActivity.this, null, 0, R.style.upper_title_home);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     // setMargins takes raw pixels, not dp.
                     params.setMargins(40, 0,0,20);

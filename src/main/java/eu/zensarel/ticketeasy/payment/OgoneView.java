@@ -132,6 +132,7 @@ public class OgoneView extends AppCompatActivity {
                     bundle.putSerializable("tariff", tariff);
                     bundle.putString("redirect_url", urlRequest);
                     bundle.putString("paymentMethodId", paymentMethodId);
+                    bundle.putString("couponCode", getIntent().getStringExtra("couponCode"));
                     Intent activity = new Intent(OgoneView.this, PostPaymentActivity.class);
                     // Starting in a new cleared task drops this payment page from the back stack,
                     // so pressing back on the next screen cannot return here.

@@ -173,17 +173,18 @@ public class PaymentMethodsActivity extends BaseActivity {
 
     /**
      * Starts the screen that follows a successful selection. The same bundle (tariff,
-     * paymentMethodId, tariffWithDiscount) is built for every id, and only the target and
+     * paymentMethodId, tariffWithDiscount, couponCode) is built for every id, and only the target and
      * "redirect_url" differ. Any id other than "2", "5" or "6" starts nothing. A null id throws in
      * the switch and is only logged.
      */
     private static void manageIntentByPaymentMethodSelected(final Activity ctx, final Tariff tariff,
-                                                            final String paymentMethodId, final String paymentInfo, final TariffWithDiscount tariffWithDiscount) {
+                                                            final String paymentMethodId, final String paymentInfo, final TariffWithDiscount tariffWithDiscount, final String couponCode) {
         try {
             Bundle bundle = new Bundle();
             bundle.putSerializable("tariff", tariff);
             bundle.putString("paymentMethodId", paymentMethodId);
             bundle.putSerializable("tariffWithDiscount", tariffWithDiscount);
+            bundle.putString("couponCode", couponCode);
             Intent intent = new Intent(ctx, PostPaymentActivity.class);
             switch (paymentMethodId) {
                 case "2":
@@ -283,8 +284,8 @@ public class PaymentMethodsActivity extends BaseActivity {
                                         // the call. onPostExecute undoes this before it looks at
                                         // the result, so the row is usable again on both success
                                         // and error.
-                                        listView.getChildAt(position).setEnabled(false);
-                                        listView.getChildAt(position).setClickable(false);
+                                        listView.getChildAt(position - listView.getFirstVisiblePosition()).setEnabled(false);
+                                        listView.getChildAt(position - listView.getFirstVisiblePosition()).setClickable(false);
                                         progressBar.setVisibility(View.VISIBLE);
                                     }
 
@@ -297,8 +298,8 @@ public class PaymentMethodsActivity extends BaseActivity {
                                     protected void onPostExecute(TariffSelectionReturnedData tariffSelectionReturnedData) {
                                         super.onPostExecute(tariffSelectionReturnedData);
                                         progressBar.setVisibility(View.GONE);
-                                        listView.getChildAt(position).setEnabled(true);
-                                        listView.getChildAt(position).setClickable(true);
+                                        listView.getChildAt(position - listView.getFirstVisiblePosition()).setEnabled(true);
+                                        listView.getChildAt(position - listView.getFirstVisiblePosition()).setClickable(true);
                                         try {
                                             // An executionCode of 0 is the only value that
                                             // proceeds to the payment screen. Any other value
@@ -308,7 +309,7 @@ public class PaymentMethodsActivity extends BaseActivity {
                                                 CustomAlert.showErrorMessage(PaymentMethodsActivity.this, tariffSelectionReturnedData.executionData, Const.A_RETRY);
                                                 return;
                                             }
-                                            manageIntentByPaymentMethodSelected(PaymentMethodsActivity.this, tariff, getItem(position).id, tariffSelectionReturnedData.paymentInfo, null);
+                                            manageIntentByPaymentMethodSelected(PaymentMethodsActivity.this, tariff, getItem(position).id, tariffSelectionReturnedData.paymentInfo, null, null);
                                         } catch (Exception e) {
                                             progressBar.setVisibility(View.GONE);
                                             CustomAlert.showErrorMessage(PaymentMethodsActivity.this, tariffSelectionReturnedData.executionData, Const.A_RETRY);
@@ -321,8 +322,8 @@ public class PaymentMethodsActivity extends BaseActivity {
                                     @Override
                                     protected void onPreExecute() {
                                         super.onPreExecute();
-                                        listView.getChildAt(position).setEnabled(false);
-                                        listView.getChildAt(position).setClickable(false);
+                                        listView.getChildAt(position - listView.getFirstVisiblePosition()).setEnabled(false);
+                                        listView.getChildAt(position - listView.getFirstVisiblePosition()).setClickable(false);
                                         progressBar.setVisibility(View.VISIBLE);
                                     }
 
@@ -338,14 +339,14 @@ public class PaymentMethodsActivity extends BaseActivity {
                                     protected void onPostExecute(CouponSelectionReturnedData couponSelectionReturnedData) {
                                         super.onPostExecute(couponSelectionReturnedData);
                                         progressBar.setVisibility(View.GONE);
-                                        listView.getChildAt(position).setEnabled(true);
-                                        listView.getChildAt(position).setClickable(true);
+                                        listView.getChildAt(position - listView.getFirstVisiblePosition()).setEnabled(true);
+                                        listView.getChildAt(position - listView.getFirstVisiblePosition()).setClickable(true);
                                         try {
                                             if (couponSelectionReturnedData.executionData.executionCode != 0) {
                                                 CustomAlert.showErrorMessage(PaymentMethodsActivity.this, couponSelectionReturnedData.executionData, Const.A_RETRY);
                                                 return;
                                             }
-                                            manageIntentByPaymentMethodSelected(PaymentMethodsActivity.this,  tariff, getItem(position).id, couponSelectionReturnedData.paymentInfo, tariffWithDiscount);
+                                            manageIntentByPaymentMethodSelected(PaymentMethodsActivity.this,  tariff, getItem(position).id, couponSelectionReturnedData.paymentInfo, tariffWithDiscount, couponCode);
                                         } catch (Exception e) {
                                             progressBar.setVisibility(View.GONE);
                                             CustomAlert.showErrorMessage(PaymentMethodsActivity.this, couponSelectionReturnedData.executionData, Const.A_RETRY);
@@ -410,7 +411,7 @@ public class PaymentMethodsActivity extends BaseActivity {
                             return;
                         }
                         manageIntentByPaymentMethodSelected(ctx, tariff, paymentMethodId,
-                                tariffSelectionReturnedData.paymentInfo, null);
+                                tariffSelectionReturnedData.paymentInfo, null, null);
                     } catch (Exception e) {
                         ExceptionExtensionKt.toTreat(e, getClass().getSimpleName(), ExceptionType.UNKNOWN);
                         // A failed request yields no result to report
@@ -457,7 +458,7 @@ public class PaymentMethodsActivity extends BaseActivity {
                             CustomAlert.showErrorMessage(ctx, couponSelectionReturnedData.executionData, Const.A_RETRY);
                             return;
                         }
-                        manageIntentByPaymentMethodSelected(ctx, tariffWithDiscount.tariff, paymentMethodId, couponSelectionReturnedData.paymentInfo, tariffWithDiscount);
+                        manageIntentByPaymentMethodSelected(ctx, tariffWithDiscount.tariff, paymentMethodId, couponSelectionReturnedData.paymentInfo, tariffWithDiscount, couponValue);
                     } catch (Exception e) {
                         // A failed request yields no result to report
                         if (couponSelectionReturnedData != null) {

@@ -62,7 +62,7 @@ public class PostPaymentActivity extends BaseActivity {
             if (getIntent() != null) {
                 tariff = (Tariff) getIntent().getSerializableExtra("tariff");
                 tariffWithDiscount = (TariffWithDiscount) getIntent().getSerializableExtra("tariffWithDiscount");
-                coupon = getIntent().getStringExtra("coupon");
+                coupon = getIntent().getStringExtra("couponCode");
                 paymentInfo = getIntent().getStringExtra("redirect_url");
                 paymentMethodId = getIntent().getStringExtra("paymentMethodId");
             }
