@@ -380,7 +380,7 @@ public class AchatFragment extends Fragment implements AsyncTaskManager.GetAvail
 
                 });
 
-                holder.txt_description.setText(getItem(position).tariffElement.description);
+                holder.txt_description.setText(XMLParser.getXMLTariffDescription(getItem(position).tariffElement.description).shortDesc.text);
 
                 // The info icon always opens the full tariff information, unlike a tap on the row
                 // itself.
