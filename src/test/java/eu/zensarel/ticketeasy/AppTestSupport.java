@@ -75,6 +75,20 @@ public final class AppTestSupport {
         org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
     }
 
+    /**
+     * FileProvider keeps the roots it resolved in a static cache; each test has its own data
+     * folder, so a receipt test starts with that cache empty (on a device the folder never moves).
+     */
+    public static void freshFileProvider() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The service list fetched once from the server, as a first start does. */
     public static HMPSSEManagement serviceListFetched() {
         HMPSSEManagement sse = new HMPSSEManagement(app());

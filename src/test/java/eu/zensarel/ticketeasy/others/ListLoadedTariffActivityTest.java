@@ -37,6 +37,7 @@ public class ListLoadedTariffActivityTest {
     public void cardRowOpensItsPageWithPurchaseAndTheArrowsMove() throws Exception {
         nfc(true);
         installed();
+        freshFileProvider();
         buy("1010");
         buy("3001");
         String today = new SimpleDateFormat("dd/MM/yyyy", Locale.FRANCE).format(new Date());

@@ -75,6 +75,7 @@ public class PostPaymentActivityTest {
     public void theReceiptIsAPdfOpenedThroughTheFileProviderFromPaymentHistoryAndCard() throws Exception {
         nfc(true);
         installed();
+        freshFileProvider();
         PostPaymentActivity post = loaded(launch(PostPaymentActivity.class, paidCardReturn("3001")));
         assertEquals("Tout public", text(post, R.id.txt_subscription_value));
         assertEquals(View.GONE, post.findViewById(R.id.remainingTicketsBlueContainer).getVisibility());
