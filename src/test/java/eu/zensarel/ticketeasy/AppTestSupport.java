@@ -13,6 +13,10 @@ import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.os.PowerManager;
 
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.android.digimobee.hcemobeepass.HMPAPI.HMPSSEManagement;
@@ -22,6 +26,9 @@ import com.android.digimobee.hcemobeepass.HMPTypes.UserInformation;
 
 import org.robolectric.shadows.ShadowNfcAdapter;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -68,6 +75,30 @@ public final class AppTestSupport {
         Intent[] next = {null};
         waitUntil(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Starts the screen with the intent its caller sends. */
+    public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent.setClass(app(), cls)).setup().get();
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    public interface Edit {
+        void apply(JSONObject state) throws Exception;
+    }
+
+    /** The replacement's stored state: hmp/server.json (the back office) or hmp/device.json (the phone). */
+    public static JSONObject state(String file) throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(new File(app().getFilesDir(), "hmp/" + file).toPath()), StandardCharsets.UTF_8));
+    }
+
+    public static void edit(String file, Edit edit) throws Exception {
+        JSONObject json = state(file);
+        edit.apply(json);
+        Files.write(new File(app().getFilesDir(), "hmp/" + file).toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     public static void assertStarted(Class<? extends Activity> expected) {

@@ -19,8 +19,6 @@ import com.android.digimobee.hcemobeepass.HMPTypes.Tariff;
 import com.android.digimobee.hcemobeepass.HMPTypes.TariffWithDiscount;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
-import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -33,9 +31,6 @@ import standin.billing.PaymentPage;
 /** Buying in tests: what the buy list and the coupon check hand on, the screens they open, and the test-only paid switch. */
 public final class BuyingTestSupport {
 
-    public interface Edit {
-        void apply(JSONObject server) throws Exception;
-    }
 
     /** A tariff as the buy list gets it from the SDK. */
     public static Tariff tariff(String id) {
@@ -49,9 +44,6 @@ public final class BuyingTestSupport {
         return new HMPServiceManagement(app()).checkCoupon(Const.serviceID, Const.language, code).tariffWithDiscountList;
     }
 
-    public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent.setClass(app(), cls)).setup().get();
-    }
 
     /** Waits for the next activity the app starts, checks its class and launches it with that intent. */
     public static <T extends Activity> T follow(Class<T> cls) {
@@ -60,9 +52,6 @@ public final class BuyingTestSupport {
         return launch(cls, next);
     }
 
-    public static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
 
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
@@ -106,16 +95,10 @@ public final class BuyingTestSupport {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
     }
 
-    public static void editServer(Edit edit) throws Exception {
-        File f = new File(app().getFilesDir(), "hmp/server.json");
-        JSONObject server = new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
-        edit.apply(server);
-        Files.write(f.toPath(), server.toString().getBytes(StandardCharsets.UTF_8));
-    }
 
     /** TEST ONLY: the billing provider accepts every order made so far (server.json orders[i].paid). */
     public static void allOrdersPaid() throws Exception {
-        editServer(s -> {
+        edit("server.json", s -> {
             JSONArray orders = s.getJSONArray("orders");
             for (int i = 0; i < orders.length(); i++) orders.getJSONObject(i).put("paid", true);
         });

@@ -13,12 +13,8 @@ import com.android.digimobee.hcemobeepass.HMPTypes.UserInformation;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.GregorianCalendar;
 
 import eu.zensarel.ticketeasy.types.Const;
@@ -27,9 +23,6 @@ import eu.zensarel.ticketeasy.types.Const;
 public final class HomeFixtures {
     public static final long DAY = 86_400_000L;
 
-    public interface Edit {
-        void apply(JSONObject state) throws Exception;
-    }
 
     /** Buys the tariff with the card method: the order is opened, marked paid in server.json (test code only), then loaded. */
     public static void buy(String tariffId) throws Exception {
@@ -39,16 +32,7 @@ public final class HomeFixtures {
         if (sdk.loadTariff(Const.serviceID, Const.language, "5", null, null).executionCode != 0) throw new AssertionError("not loaded");
     }
 
-    /** Changes the replacement's stored state: hmp/server.json (the back office) or hmp/device.json (the phone). */
-    public static void edit(String file, Edit edit) throws Exception {
-        JSONObject json = state(file);
-        edit.apply(json);
-        Files.write(new File(app().getFilesDir(), "hmp/" + file).toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
-    }
 
-    public static JSONObject state(String file) throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(new File(app().getFilesDir(), "hmp/" + file).toPath()), StandardCharsets.UTF_8));
-    }
 
     public static JSONObject last(JSONObject server, String key) {
         JSONArray a = server.optJSONArray(key);
@@ -61,12 +45,9 @@ public final class HomeFixtures {
                 new GregorianCalendar(2005, 3, 2).getTime(), "+33612345678", "jeanne@example.fr", "secret1", false));
     }
 
-    public static <A extends Activity> A open(Class<A> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent.setClass(app(), cls)).setup().get();
-    }
 
     public static MainActivity home(int itemId) {
-        return open(MainActivity.class, new Intent().putExtra("itemId", itemId));
+        return launch(MainActivity.class, new Intent().putExtra("itemId", itemId));
     }
 
     /** The visible texts under view, one per line. */
@@ -79,9 +60,6 @@ public final class HomeFixtures {
         return s.toString();
     }
 
-    public static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** What a CircleProgressView draws: "text unit value". */
     public static String ring(View ring) throws Exception {

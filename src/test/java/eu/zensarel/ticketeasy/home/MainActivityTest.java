@@ -39,7 +39,7 @@ public class MainActivityTest {
 
     @Test
     public void tabsSwapTheFragmentsAndItemIdPicksOne() {
-        MainActivity main = open(MainActivity.class, new android.content.Intent());
+        MainActivity main = launch(MainActivity.class, new android.content.Intent());
         assertEquals(new HMPServiceManagement(app()).getSerialNumber(Const.serviceID), SplashActivity.calypso_number);
         assertTrue(shown(main) instanceof CarteFragment);
         BottomNavigationView nav = main.findViewById(R.id.navigationView);

@@ -30,7 +30,7 @@ public class ControleActivityTest {
     }
 
     static ControleActivity inspect(int layout, String part) {
-        ControleActivity c = open(ControleActivity.class, new Intent());
+        ControleActivity c = launch(ControleActivity.class, new Intent());
         waitText(c, layout, part);
         return c;
     }

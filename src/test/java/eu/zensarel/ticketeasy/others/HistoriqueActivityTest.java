@@ -47,7 +47,7 @@ public class HistoriqueActivityTest {
 
         loaded(launch(PostPaymentActivity.class, paidCardReturn("1001")));
         long march = new GregorianCalendar(2024, 2, 15, 10, 0).getTimeInMillis();
-        editServer(s -> s.getJSONArray("purchases").getJSONObject(0).put("date", march));
+        edit("server.json", s -> s.getJSONArray("purchases").getJSONObject(0).put("date", march));
         loaded(launch(PostPaymentActivity.class, paidCardReturn("3008")));
         ViewGroup months = months();
         assertEquals(4, months.getChildCount());

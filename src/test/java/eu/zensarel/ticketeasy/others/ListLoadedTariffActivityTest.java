@@ -44,7 +44,7 @@ public class ListLoadedTariffActivityTest {
         MainActivity main = home(2);
         waitText(main, R.id.loaded_tariff_list, "Carnet 10 voyages");
         ((ViewGroup) main.findViewById(R.id.loaded_tariff_list)).getChildAt(1).performClick();
-        ListLoadedTariffActivity list = open(ListLoadedTariffActivity.class, nextStarted());
+        ListLoadedTariffActivity list = launch(ListLoadedTariffActivity.class, nextStarted());
         CarouselView carousel = list.findViewById(R.id.carouselView);
         waitUntil(() -> carousel.getContainerViewPager().getChildCount() == 2);
         assertEquals(1, carousel.getCurrentItem());

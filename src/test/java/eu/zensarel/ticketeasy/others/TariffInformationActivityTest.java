@@ -42,7 +42,7 @@ public class TariffInformationActivityTest {
     static TariffInformationActivity opened() {
         Intent intent = nextStarted();
         assertEquals(TariffInformationActivity.class.getName(), intent.getComponent().getClassName());
-        return open(TariffInformationActivity.class, intent);
+        return launch(TariffInformationActivity.class, intent);
     }
 
     @Test

@@ -17,7 +17,7 @@ public class TutoActivityTest {
 
     @Test
     public void moreOpensTheValidationArticleAndUnderstandCloses() {
-        TutoActivity tuto = open(TutoActivity.class, new Intent());
+        TutoActivity tuto = launch(TutoActivity.class, new Intent());
         assertEquals("Comment valider ?", tuto.getSupportActionBar().getTitle().toString());
         tuto.findViewById(R.id.more).performClick();
         Intent faq = nextStarted();
