@@ -65,10 +65,9 @@ public class AchatFragment extends Fragment implements AsyncTaskManager.GetAvail
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
-            // root is the container passed in, not the inflated layout, so every root.findViewById
-            // below searches the whole container.
-            root = container;
-            return inflater.inflate(R.layout.fragment_achat, container, false);
+            // root is the inflated layout, so every root.findViewById below searches this tab alone.
+            root = inflater.inflate(R.layout.fragment_achat, container, false);
+            return root;
         } catch (Exception e) {
             ExceptionExtensionKt.toTreat(e, getClass().getSimpleName(), ExceptionType.UNKNOWN);
 

@@ -67,11 +67,9 @@ public class CarteFragment extends Fragment implements INotify, AsyncTaskManager
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
-            // root holds the container passed in, not the inflated view. All later findViewById
-            // calls search from the container, so they only find views once the inflated layout is
-            // attached to it.
-            root = container;
-            return inflater.inflate(R.layout.fragment_carte, container, false);
+            // root holds the inflated view, so all later findViewById calls search this tab alone.
+            root = inflater.inflate(R.layout.fragment_carte, container, false);
+            return root;
         } catch (Exception e) {
 
             ExceptionExtensionKt.toTreat(e, getClass().getSimpleName(), ExceptionType.VIEW_INFLATE);

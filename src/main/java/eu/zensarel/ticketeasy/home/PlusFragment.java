@@ -46,8 +46,8 @@ public class PlusFragment extends Fragment {
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         try {
-            root = container;
-            return inflater.inflate(R.layout.fragment_plus, container, false);
+            root = inflater.inflate(R.layout.fragment_plus, container, false);
+            return root;
         } catch (Exception e) {
             ExceptionExtensionKt.toTreat(e, getClass().getSimpleName(), ExceptionType.VIEW_INFLATE);
         }

@@ -742,7 +742,6 @@ public class InstallationActivity extends BaseActivity implements AsyncTaskManag
                     intent = new Intent(
                             this, MigrationActivity.class);
                     intent.putExtra(MigrationActivity.MIGRATION_EXTRA_TYPE_KEY, 3);
-                    startActivity(intent);
                 } else {
                     intent = new Intent(activity, MainActivity.class);
                 }

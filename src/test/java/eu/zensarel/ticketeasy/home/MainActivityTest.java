@@ -45,6 +45,7 @@ public class MainActivityTest {
         BottomNavigationView nav = main.findViewById(R.id.navigationView);
         nav.findViewById(R.id.navigation_buy).performClick();
         assertTrue(shown(main) instanceof AchatFragment);
+        assertEquals("Acheter un titre", text(main, R.id.topTitleText));
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("ticketEasy.achatFragment"));
         nav.findViewById(R.id.navigation_more).performClick();
         assertTrue(shown(main) instanceof PlusFragment);

@@ -140,6 +140,7 @@ public class InstallationActivityTest {
         assertEquals(MigrationActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(3, next.getIntExtra(MigrationActivity.MIGRATION_EXTRA_TYPE_KEY, 0));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
+        assertNull("one tap starts one screen", shadowOf(app()).getNextStartedActivity());
     }
 
     @Test

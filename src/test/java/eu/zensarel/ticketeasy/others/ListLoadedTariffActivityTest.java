@@ -4,9 +4,14 @@ import static eu.zensarel.ticketeasy.AppTestSupport.*;
 import static eu.zensarel.ticketeasy.home.HomeFixtures.*;
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.synnapps.carouselview.CarouselView;
@@ -16,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
@@ -33,6 +39,29 @@ public class ListLoadedTariffActivityTest {
         throw new AssertionError(name);
     }
 
+    /** The card tab's row, tapped: its carousel once the pages are built. */
+    static ListLoadedTariffActivity openRow(int row) {
+        MainActivity main = home(2);
+        waitText(main, R.id.loaded_tariff_list, "Carnet 10 voyages");
+        ((ViewGroup) main.findViewById(R.id.loaded_tariff_list)).getChildAt(row).performClick();
+        ListLoadedTariffActivity list = launch(ListLoadedTariffActivity.class, nextStarted());
+        CarouselView carousel = list.findViewById(R.id.carouselView);
+        waitUntil(() -> carousel.getContainerViewPager().getChildCount() == 2);
+        return list;
+    }
+
+    /** The name on the page the pager shows once the frames a screen draws have run its scroll to the end. */
+    static String onScreen(ListLoadedTariffActivity list) {
+        ViewPager pager = ((CarouselView) list.findViewById(R.id.carouselView)).getContainerViewPager();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            pager.computeScroll();
+        }
+        for (int i = 0; i < pager.getChildCount(); i++)
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return texts(pager.getChildAt(i)).split("\n")[0];
+        return "no page";
+    }
+
     @Test
     public void cardRowOpensItsPageWithPurchaseAndTheArrowsMove() throws Exception {
         nfc(true);
@@ -41,12 +70,8 @@ public class ListLoadedTariffActivityTest {
         buy("1010");
         buy("3001");
         String today = new SimpleDateFormat("dd/MM/yyyy", Locale.FRANCE).format(new Date());
-        MainActivity main = home(2);
-        waitText(main, R.id.loaded_tariff_list, "Carnet 10 voyages");
-        ((ViewGroup) main.findViewById(R.id.loaded_tariff_list)).getChildAt(1).performClick();
-        ListLoadedTariffActivity list = launch(ListLoadedTariffActivity.class, nextStarted());
+        ListLoadedTariffActivity list = openRow(1);
         CarouselView carousel = list.findViewById(R.id.carouselView);
-        waitUntil(() -> carousel.getContainerViewPager().getChildCount() == 2);
         assertEquals(1, carousel.getCurrentItem());
         assertEquals(2, ((TabLayout) list.findViewById(R.id.tab_layout)).getTabCount());
         String book = texts(page(carousel, "Carnet 10 voyages"));
@@ -68,5 +93,26 @@ public class ListLoadedTariffActivityTest {
         Intent receipt = nextStarted();
         assertEquals(Intent.ACTION_VIEW, receipt.getAction());
         assertEquals("content://eu.zensarel.ticketeasy.fileprovider/receipts/recu-100002.pdf", receipt.getData().toString());
+    }
+
+    @Test
+    public void pageOnScreenIsTheTitledOneAfterOpeningOnALaterRowAndTheArrows() throws Exception {
+        nfc(true);
+        installed();
+        buy("1010");
+        buy("3001");
+        buy("1001");
+        ListLoadedTariffActivity list = openRow(2);
+        TabLayout tabs = list.findViewById(R.id.tab_layout);
+        assertEquals("Carnet 10 voyages", onScreen(list));
+        assertEquals(2, tabs.getSelectedTabPosition());
+
+        list.findViewById(R.id.left).performClick();
+        assertEquals("Pass mensuel", onScreen(list));
+        assertEquals("Détails : Pass mensuel", list.getSupportActionBar().getTitle().toString());
+        assertEquals(1, tabs.getSelectedTabPosition());
+        list.findViewById(R.id.right).performClick();
+        assertEquals("Carnet 10 voyages", onScreen(list));
+        assertEquals("Détails : Carnet 10 voyages", list.getSupportActionBar().getTitle().toString());
     }
 }

@@ -63,6 +63,13 @@ public class TariffInformationActivityTest {
     }
 
     @Test
+    public void detailsShowAPassPurchaseAlert() {
+        row("Pass mensuel").findViewById(R.id.info_tariff).performClick();
+        assertEquals("Pass nominatif\nCe pass est personnel : présentez une pièce d'identité en cas de contrôle.\n",
+                texts(opened().findViewById(R.id.bloc_alerts)));
+    }
+
+    @Test
     public void purchaseAlertShowsAloneAndOneMethodGoesStraightToPayment() {
         row("Pass mensuel").performClick();
         TariffInformationActivity alert = opened();
