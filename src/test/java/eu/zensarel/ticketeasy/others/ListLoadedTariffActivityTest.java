@@ -3,7 +3,6 @@ package eu.zensarel.ticketeasy.others;
 import static eu.zensarel.ticketeasy.AppTestSupport.*;
 import static eu.zensarel.ticketeasy.home.HomeFixtures.*;
 import static org.junit.Assert.*;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
