@@ -79,10 +79,9 @@ public class AproposActivity extends BaseActivity {
 
             txt_versionMention = (TextView) findViewById(R.id.txt_versionMention);
             webview = (WebView) findViewById(R.id.webview);
-            // From API 21 the WebView blocks HTTP sub-resources on HTTPS pages by default. This
-            // setting lets the personal-data page load them anyway.
+            // The personal-data page is HTTPS; its HTTP sub-resources are never loaded into it.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
 
             linearLayoutMain = (LinearLayout) findViewById(R.id.linearLayoutMain);
@@ -120,16 +119,27 @@ public class AproposActivity extends BaseActivity {
                     new AsyncTask<Void, Void, ServiceInformationReturnedData>(){
                         @Override
                         protected ServiceInformationReturnedData doInBackground(Void... params) {
-                            return hmpServiceManagement.getServiceInformation(Const.serviceID,
-                                    Const.language);
+                            try {
+                                return hmpServiceManagement.getServiceInformation(Const.serviceID,
+                                        Const.language);
+                            } catch (Exception e) {
+                                ExceptionExtensionKt.toTreat(e, getClass().getSimpleName(), ExceptionType.ASYNCTASK);
+                            }
+                            return null;
                         }
 
                         @Override
                         protected void onPostExecute(ServiceInformationReturnedData serviceInformationReturnedData) {
                             super.onPostExecute(serviceInformationReturnedData);
 
+                            if (serviceInformationReturnedData == null) {
+                                CustomAlert.showErrorMessage(AproposActivity.this, null, Const.A_RETRY);
+                                return;
+                            }
                             webview.loadUrl(serviceInformationReturnedData.RGPDPayload);
-                            webview.setVisibility(View.VISIBLE);
+                            // Shown only while the personal-data page is still the one open.
+                            if (index == 1 && linearLayoutMainMentions.getVisibility() != View.VISIBLE)
+                                webview.setVisibility(View.VISIBLE);
                         }
                     }.execute();
                 }

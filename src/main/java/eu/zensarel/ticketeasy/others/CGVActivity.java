@@ -49,9 +49,8 @@ public class CGVActivity extends BaseActivity {
                 @Override
                 protected ServiceInformationReturnedData doInBackground(Void... params) {
                     try {
-                        // A failure here is reported and null is returned. The null then makes
-                        // loadUrl throw in onPostExecute, which is caught there, leaving the page
-                        // blank.
+                        // A failure here is reported and null is returned; onPostExecute then
+                        // shows the error page.
                         return hmp.getServiceInformation(Const.serviceID, Const.language);
                     } catch (Exception e) {
                         ExceptionExtensionKt.toTreat(e, getClass().getSimpleName(), ExceptionType.ASYNCTASK);
@@ -64,6 +63,10 @@ public class CGVActivity extends BaseActivity {
                     try {
                         super.onPostExecute(serviceInformationReturnedData);
 
+                        if (serviceInformationReturnedData == null) {
+                            CustomAlert.showErrorMessage(CGVActivity.this, null, Const.A_RETRY);
+                            return;
+                        }
                         // The terms page is whatever URL the service returns in TandCPayload.
                         webView.loadUrl(serviceInformationReturnedData.TandCPayload);
                     } catch (Exception e) {

@@ -124,8 +124,7 @@ public class ChangementMdpActivity extends BaseActivity{
                                     ExceptionExtensionKt.toTreat(e, getClass().getSimpleName(), ExceptionType.UNKNOWN);
                                 }
                                 // Any failure yields null. onPostExecute re-enables the controls
-                                // before it reads data, so the form stays usable even when the
-                                // null then throws.
+                                // and shows the error page for it.
                                 return null;
                             }
 
@@ -152,7 +151,9 @@ public class ChangementMdpActivity extends BaseActivity{
                                     // A non-zero executionCode is a service-level error and is
                                     // shown as a retry dialog. Only when it is 0 are the
                                     // connection and update results looked at.
-                                    if (data.executionData.executionCode != 0) {
+                                    if (data == null) {
+                                        CustomAlert.showErrorMessage(ChangementMdpActivity.this, null, Const.A_RETRY);
+                                    } else if (data.executionData.executionCode != 0) {
                                         CustomAlert.showErrorMessage(ChangementMdpActivity.this, data.executionData,
                                                 Const.A_RETRY);
                                     } else {

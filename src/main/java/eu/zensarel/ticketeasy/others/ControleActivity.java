@@ -54,6 +54,9 @@ public class ControleActivity extends BaseActivity {
     LinearLayout linearInfoUser;
     Date remainingDate;
     InUseTariffInfoReturnedData inUseTariffInfoReturnedData;
+    // The running countdown and clock, stopped when replaced and when the screen is destroyed.
+    CountDownTimer countDownTimer;
+    Thread clock;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -192,10 +195,11 @@ public class ControleActivity extends BaseActivity {
                         progressBar.setVisibility(View.GONE);
 
 
-                        // Code 0 is success; any other code shows the error dialog with the retry
-                        // action. A null result from doInBackground throws here and lands in the
-                        // catch. The progress bar is then hidden and neither layout is shown.
-                        if (inUseTariffInfoReturnedData.executionData.executionCode == 0) {
+                        // Code 0 is success; any other code, or a null result from doInBackground,
+                        // shows the error dialog with the retry action.
+                        if (inUseTariffInfoReturnedData == null) {
+                            CustomAlert.showErrorMessage(ControleActivity.this, null, Const.A_RETRY);
+                        } else if (inUseTariffInfoReturnedData.executionData.executionCode == 0) {
                             if (inUseTariffInfoReturnedData.tariff == null) {
                                 setLayoutNoVoyage();
                             } else {
@@ -224,7 +228,11 @@ public class ControleActivity extends BaseActivity {
                                     UserInformation userInformation = hmpServiceInstallation.getUserInformation();
                                     ((TextView) findViewById(R.id.nameFirstName)).setText(StringUtils.capitalize(userInformation.firstName) + " " + StringUtils.capitalize(userInformation.name));
                                     remainingDate = new Date(inUseTariffInfoReturnedData.validityEndDate.getTime() + Const.END_SERVICE_DATEMILLIS);
-                                    setLayoutVoyage();
+                                    if (new Date().after(remainingDate)) {
+                                        setLayoutNoVoyage();
+                                    } else {
+                                        setLayoutVoyage();
+                                    }
                                 } else {
                                     linearInfoUser.setVisibility(View.GONE);
                                     // Other tariffs expire exactly at validityEndDate, with no
@@ -348,7 +356,8 @@ public class ControleActivity extends BaseActivity {
                 // Non-negative because now is not after remainingDate. The timer ticks every 30 s,
                 // so the ring and its label refresh at most twice a minute.
                 long countDown = remainingDate.getTime() - nowMillis;
-                new CountDownTimer(countDown, 30000) {
+                if (countDownTimer != null) countDownTimer.cancel();
+                countDownTimer = new CountDownTimer(countDown, 30000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         try {
@@ -520,7 +529,8 @@ public class ControleActivity extends BaseActivity {
 
     /**
      * Starts a background thread that writes the current time (e.g. 14h05m09s) into textView every
-     * second. The loop ends only on interrupt, or when sleep throws and exits through the catch.
+     * second, in place of the previous one. The loop ends on interrupt, or when sleep throws and
+     * exits through the catch.
      */
     void updateTime(final TextView textView) {
         try {
@@ -555,6 +565,8 @@ public class ControleActivity extends BaseActivity {
                 }
             };
 
+            if (clock != null) clock.interrupt();
+            clock = t;
             t.start();
         } catch (Exception e) {
             ExceptionExtensionKt.toTreat(e, getClass().getSimpleName(), ExceptionType.UNKNOWN);
@@ -605,6 +617,17 @@ public class ControleActivity extends BaseActivity {
             if (CustomAlert.dialog != null && CustomAlert.dialog.isShowing())
                 CustomAlert.dialog.dismiss();
             CustomAlert.dialog = null;
+        } catch (Exception e) {
+            ExceptionExtensionKt.toTreat(e, getClass().getSimpleName(), ExceptionType.UNKNOWN);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            super.onDestroy();
+            if (countDownTimer != null) countDownTimer.cancel();
+            if (clock != null) clock.interrupt();
         } catch (Exception e) {
             ExceptionExtensionKt.toTreat(e, getClass().getSimpleName(), ExceptionType.UNKNOWN);
         }

@@ -103,9 +103,11 @@ public class HistoriqueActivity extends BaseActivity {
                     try {
                         super.onPostExecute(purchasedHistoryReturnedData);
                         progressBar.setVisibility(View.GONE);
-                        // Execution code 0 means success; any other code shows the server error
-                        // with a retry action instead of the list.
-                        if (purchasedHistoryReturnedData.executionData.executionCode == 0){
+                        // Execution code 0 means success; any other code, or no result, shows the
+                        // server error with a retry action instead of the list.
+                        if (purchasedHistoryReturnedData == null){
+                            CustomAlert.showErrorMessage(HistoriqueActivity.this, null, Const.A_RETRY);
+                        }else if (purchasedHistoryReturnedData.executionData.executionCode == 0){
                             feedListAndInflate(purchasedHistoryReturnedData);
                         }else{
                             CustomAlert.showErrorMessage(HistoriqueActivity.this, purchasedHistoryReturnedData.executionData, Const.A_RETRY);

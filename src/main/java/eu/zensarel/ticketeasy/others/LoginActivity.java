@@ -347,8 +347,10 @@ public class LoginActivity extends BaseActivity {
                         editTextPassword.setClickable(true);
                         editTextPassword.setEnabled(true);
                         // Result code 0 means the credentials were accepted. Any other code is
-                        // turned into a message on the email field.
-                        if (userConnectionReturnedData.connectionResult == 0) {
+                        // turned into a message on the email field; no result shows the error page.
+                        if (userConnectionReturnedData == null) {
+                            CustomAlert.showErrorMessage(LoginActivity.this, null, Const.A_RETRY);
+                        } else if (userConnectionReturnedData.connectionResult == 0) {
                             findViewById(R.id.first_step).setVisibility(View.GONE);
                             floatingActionButton.setVisibility(View.GONE);
                             UIUtils.hideKeyboard(editTextEmail, LoginActivity.this);
@@ -395,9 +397,11 @@ public class LoginActivity extends BaseActivity {
                 protected void onPostExecute(UserConnectionConfirmationReturnedData userConnectionConfirmationReturnedData) {
                     try {
                         super.onPostExecute(userConnectionConfirmationReturnedData);
-                        // On failure the error dialog offers a retry, but index stays 22 and the
-                        // loading panel stays visible, so back remains ignored.
-                        if (userConnectionConfirmationReturnedData.executionCode.executionCode == 0) {
+                        // On failure, or with no result, the error dialog offers a retry, but index
+                        // stays 22 and the loading panel stays visible, so back remains ignored.
+                        if (userConnectionConfirmationReturnedData == null) {
+                            CustomAlert.showErrorMessage(LoginActivity.this, null, Const.A_RETRY);
+                        } else if (userConnectionConfirmationReturnedData.executionCode.executionCode == 0) {
                             finishInstall();
                         } else {
 

@@ -64,7 +64,7 @@ public class ModificationsActivity extends BaseActivity {
                         }
                     }
                     catch (Exception e) {
-                        ExceptionExtensionKt.toTreat(e, this.getClass().getSimpleName(), ExceptionType.UNKNOWN);
+                        ExceptionExtensionKt.toTreat(e, ModificationsActivity.this.getClass().getSimpleName(), ExceptionType.UNKNOWN);
                     }
                 }
             });

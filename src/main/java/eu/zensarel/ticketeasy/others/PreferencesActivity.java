@@ -1,6 +1,7 @@
 package eu.zensarel.ticketeasy.others;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
@@ -263,12 +264,11 @@ public class PreferencesActivity extends BaseActivity {
                 }
             });
 
-            // A null result here throws on the next line. The catch then skips the remaining
-            // listeners, including apropos and updateToken.
+            // Null while no user information is stored yet.
             UserInformation userInformation = new HMPServiceInstallation(this).getUserInformation();
             // The full profile block is shown only when online and the first name is non-empty;
             // otherwise a link to MyAccountActivity is offered instead.
-            if((hmpServiceManagement.getIsOnline()) && (!userInformation.firstName.isEmpty())){
+            if((hmpServiceManagement.getIsOnline()) && userInformation != null && (!userInformation.firstName.isEmpty())){
                 complete_profile.setVisibility(View.GONE);
                 fl_userInformation.setVisibility(View.VISIBLE);
                 bloc_password.setVisibility(View.VISIBLE);
@@ -362,13 +362,15 @@ public class PreferencesActivity extends BaseActivity {
 
     /**
      * Changes the process-wide default Locale, which affects later formatting everywhere in the
-     * app.
+     * app, and the locale of the resources.
      */
     public void setLocale_forstartup(String lang) {
         try {
             Locale locale = new Locale(lang);
             Locale.setDefault(locale);
-            createConfigurationContext(getBaseContext().getResources().getConfiguration()).getResources();
+            Configuration configuration = new Configuration(getBaseContext().getResources().getConfiguration());
+            configuration.setLocale(locale);
+            getBaseContext().getResources().updateConfiguration(configuration, getBaseContext().getResources().getDisplayMetrics());
         }catch (Exception e){
             ExceptionExtensionKt.toTreat(e, getClass().getSimpleName(), ExceptionType.UNKNOWN);
         }

@@ -243,6 +243,7 @@ public class SupportActivity extends BaseActivity {
             page = 1;
 
             articleDetail.setVisibility(View.GONE);
+            getSupportActionBar().setTitle(getResources().getString(R.string.faq));
 
             checkIfArrayAreInitialized();
             // Categories are fetched once per activity instance. Later visits rebuild the views
@@ -251,8 +252,6 @@ public class SupportActivity extends BaseActivity {
                 setLayoutCategories();
                 return;
             }
-
-            getSupportActionBar().setTitle(getResources().getString(R.string.faq));
 
             if (!isInternetAvailable()) {
                 CustomAlert.showErrorMessage(SupportActivity.this, new ReturnedData(), Const.A_RETRY);
@@ -324,12 +323,11 @@ public class SupportActivity extends BaseActivity {
                     }
                 }
 
-                // No message is shown on failure; the previous layout stays as it was. A null body
-                // makes new String throw, and the catch handles it.
+                // A failure shows the error page with the retry action, as when offline.
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
                     try {
-                        String responseString = new String(response);
+                        CustomAlert.showErrorMessage(SupportActivity.this, new ReturnedData(), Const.A_RETRY);
                     }catch (Exception ex) {
                         ExceptionExtensionKt.toTreat(ex, getClass().getSimpleName(), ExceptionType.UNKNOWN);
                     }
@@ -418,7 +416,7 @@ public class SupportActivity extends BaseActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
                     try {
-                        String responseString = new String(response);
+                        CustomAlert.showErrorMessage(SupportActivity.this, new ReturnedData(), Const.A_RETRY);
                     }catch (Exception ex) {
                         ExceptionExtensionKt.toTreat(ex, getClass().getSimpleName(), ExceptionType.UNKNOWN);
                     }

@@ -5,6 +5,7 @@ import static eu.zensarel.ticketeasy.others.AccountTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -31,6 +32,7 @@ public class AproposActivityTest {
         about.findViewById(R.id.info_personal_data).performClick();
         assertEquals("Données personnelles", about.getSupportActionBar().getTitle());
         waitUntil(() -> shown(about, R.id.webview));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) about.findViewById(R.id.webview)).getSettings().getMixedContentMode());
         assertFalse(shown(about, R.id.linearLayoutMain));
         assertEquals("https://www.ticketeasy.example/donnees-personnelles",
                 shadowOf((WebView) about.findViewById(R.id.webview)).getLastLoadedUrl());

@@ -3,17 +3,23 @@ package eu.zensarel.ticketeasy.others;
 import static eu.zensarel.ticketeasy.AppTestSupport.*;
 import static eu.zensarel.ticketeasy.home.HomeFixtures.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
@@ -77,5 +83,24 @@ public class ControleActivityTest {
         String end = date(last(state("server.json"), "contracts").getLong("end"), "dd/MM/yyyy");
         waitText(c, R.id.info_tariff, "Valable jusqu'au " + end + " inclus");
         assertEquals(View.GONE, c.findViewById(R.id.donut_progress).getVisibility());
+    }
+
+    @Test
+    public void leavingTheScreenStopsTheClockAndTheCountdown() throws Exception {
+        buy("1010");
+        TicketReader.validate(app(), "L4", 1);
+        ActivityController<ControleActivity> screen = Robolectric.buildActivity(ControleActivity.class, new Intent(app(), ControleActivity.class)).setup();
+        ControleActivity c = screen.get();
+        TextView time = c.findViewById(R.id.item_controle_voyage).findViewById(R.id.txt_temps);
+        waitText(c, R.id.info_tariff, "Correspondance jusqu'à");
+        waitUntil(() -> time.getText().toString().matches("\\d\\dh\\d\\dm\\d\\ds"));
+        screen.pause().stop().destroy();
+        Thread.sleep(50);
+        idle();
+        String clock = time.getText().toString(), countdown = ring(c.findViewById(R.id.donut_progress));
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        assertEquals(clock, time.getText().toString());
+        assertEquals(countdown, ring(c.findViewById(R.id.donut_progress)));
     }
 }

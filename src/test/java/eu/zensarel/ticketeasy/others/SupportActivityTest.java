@@ -101,6 +101,19 @@ public class SupportActivityTest {
     }
 
     @Test
+    public void articlesThatFailToLoadShowTheErrorPage() throws Exception {
+        deviceReady();
+        docs = docs();
+        SupportActivity faq = open(SupportActivity.class);
+        rows(faq, 3);
+        docs.stop();
+        tap(faq, 2);
+        Intent error = nextStarted();
+        assertEquals(ErrorPageActivity.class.getName(), error.getComponent().getClassName());
+        assertEquals(Const.A_RETRY, error.getStringExtra("error_action"));
+    }
+
+    @Test
     public void offlineFaqShowsTheErrorPage() {
         deviceReady();
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
