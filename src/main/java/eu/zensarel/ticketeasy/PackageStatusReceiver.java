@@ -64,6 +64,7 @@ public class PackageStatusReceiver extends BroadcastReceiver implements
 
                     } catch (RemoteException e) {
                         Log.e(LOG_TAG, e.getMessage()+"");
+                        referrerClient.endConnection();
                     }
                     break;
                 case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:

@@ -46,6 +46,8 @@ import io.easyprefs.Prefs
 class SplashActivity : Activity(), AsyncTaskManager.GetServiceListOffline.OnReceiveGetServiceListOffline, AsyncTaskManager.GetServiceListOnline.OnReceiveGetServiceListOnline, AsyncTaskManager.PrepareApplication.OnReceivePrepareApplication {
 
     var hmpsseManagement: HMPSSEManagement? = null
+    // The startup timer of the last onResume; onPause cancels it.
+    private var startupTimer: CountDownTimer? = null
 
     companion object {
         @JvmField
@@ -337,6 +339,11 @@ class SplashActivity : Activity(), AsyncTaskManager.GetServiceListOffline.OnRece
         }
     }
 
+    override fun onPause() {
+        super.onPause()
+        startupTimer?.cancel()
+    }
+
     override fun onResume() {
         try
         {
@@ -344,8 +351,8 @@ class SplashActivity : Activity(), AsyncTaskManager.GetServiceListOffline.OnRece
 
             // Every onResume starts a new timer, so coming back from a settings screen or a
             // permission prompt runs the startup flow again. onFinish fires after 1500 ms; the 500
-            // ms ticks do nothing.
-            object : CountDownTimer(1500, 500) {
+            // ms ticks do nothing. A pause before then cancels it.
+            startupTimer = object : CountDownTimer(1500, 500) {
 
                 override fun onTick(millisUntilFinished: Long) {
 

@@ -380,6 +380,7 @@ public class cCloudMessaging {
 
     // Function to notify locally an event to all registered receivers
     public void Notify(final String key, final String value) throws Throwable {
+        if ((initialized == false) || (context == null)) return;
 
         // This is the receiver intent name
         StringBuilder actionBuilder = new StringBuilder().append(context.getPackageName().toString());
@@ -507,7 +508,7 @@ public class cCloudMessaging {
             }
         };
 
-        thread.run();
+        thread.start();
     }
 
     // Function to send a FCM message to the target

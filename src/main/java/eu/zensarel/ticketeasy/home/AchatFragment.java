@@ -115,14 +115,14 @@ public class AchatFragment extends Fragment implements AsyncTaskManager.GetAvail
                 public void onScroll(AbsListView lw, final int firstVisibleItem,
                                      final int visibleItemCount, final int totalItemCount) {
                     try {
-                        // Swipe-to-refresh is enabled only while the first row's top is at or
-                        // below the list top, that is, scrolled fully up. Otherwise a downward
-                        // drag would refresh instead of scrolling. An empty list counts as
-                        // scrolled to the top.
+                        // Swipe-to-refresh is enabled only while the first item is shown with its
+                        // top at or below the list top, that is, scrolled fully up. Otherwise a
+                        // downward drag would refresh instead of scrolling. An empty list counts
+                        // as scrolled to the top.
                         int topRowVerticalPosition =
                                 (lw == null || lw.getChildCount() == 0) ?
                                         0 : lw.getChildAt(0).getTop();
-                        swipeRefreshLayout.setEnabled(topRowVerticalPosition >= 0);
+                        swipeRefreshLayout.setEnabled(firstVisibleItem == 0 && topRowVerticalPosition >= 0);
                     } catch (Exception e) {
                         ExceptionExtensionKt.toTreat(e, getClass().getSimpleName(), ExceptionType.UNKNOWN);
                     }

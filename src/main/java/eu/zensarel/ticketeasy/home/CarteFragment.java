@@ -60,6 +60,7 @@ public class CarteFragment extends Fragment implements INotify, AsyncTaskManager
     private HMPSSEManagement hmpsseManagement;
     private AsyncTask<Void, Void, InUseTariffInfoReturnedData> asyncTaskCheckValidation;
     private AsyncTask<Void, Void, TariffDescriptionReturnedData> asyncTaskLoadedTariffList;
+    private CountDownTimer countDownTimer;
 
     private ArrayList<LoadedTariff> tariffDescriptionArrayList = new ArrayList<LoadedTariff>();
     private boolean stateValidated = false, cardUpdatedEvent = false, needToBeRenewable = false;
@@ -347,8 +348,9 @@ public class CarteFragment extends Fragment implements INotify, AsyncTaskManager
 
             // Ticks every 30 s and fires once right away, so the label is set as soon as the view
             // is shown. The duration counts to the end date used above, which for subscriptions
-            // includes the extra day and four hours.
-            new CountDownTimer(difference, 30000) {
+            // includes the extra day and four hours. It replaces the previous display's timer.
+            if (countDownTimer != null) countDownTimer.cancel();
+            countDownTimer = new CountDownTimer(difference, 30000) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -522,7 +524,7 @@ public class CarteFragment extends Fragment implements INotify, AsyncTaskManager
             cardUpdatedEvent = true;
             // Clears the current validation view before reloading, so the refreshed result
             // replaces it.
-            if (((LinearLayout) root.findViewById(R.id.validation)) != null) {
+            if (((LinearLayout) root.findViewById(R.id.validation)) != null && ((LinearLayout) root.findViewById(R.id.validation)).getChildCount() > 0) {
                 ((LinearLayout) root.findViewById(R.id.validation)).removeViewAt(0);
             }
             asyncTasks();
@@ -564,6 +566,10 @@ public class CarteFragment extends Fragment implements INotify, AsyncTaskManager
 
             if (asyncTaskLoadedTariffList != null) {
                 asyncTaskLoadedTariffList.cancel(true);
+            }
+
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
             }
         } catch (Exception e) {
             ExceptionExtensionKt.toTreat(e, getClass().getSimpleName(), ExceptionType.ASYNCTASK);

@@ -177,6 +177,17 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        try {
+            super.onDestroy();
+            // The static field lets go of this instance's view, unless another instance holds it.
+            if (bottomNavigationView == findViewById(R.id.navigationView)) bottomNavigationView = null;
+        } catch (Exception e) {
+            ExceptionExtensionKt.toTreat(e, getClass().getSimpleName(), ExceptionType.UNKNOWN);
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         try {
             // Back from any tab other than tickets switches to tickets. Only on tickets does it

@@ -72,8 +72,8 @@ public class InstallationActivity extends BaseActivity implements AsyncTaskManag
      */
     int index = 0;
     /**
-     * Written on a worker thread in the phone step and read on the UI thread only after that
-     * thread has been joined.
+     * Written on a worker thread in the phone step and read on the UI thread in what that thread
+     * posts once it is written.
      */
     CheckExistingUserReturnedData checkExistingUserReturnedData;
     ImageView back;
@@ -262,24 +262,34 @@ public class InstallationActivity extends BaseActivity implements AsyncTaskManag
                         } catch (Exception ex) {
                             toTreat(ex, getClass().getSimpleName(), ExceptionType.UNKNOWN);
                         }
+                        // The answer is read on the UI thread once the lookup is over; the UI
+                        // thread does not wait for it.
+                        runOnUiThread(() -> {
+                            try {
+                                showProgressBar(false);
+                                // A failed lookup returns to the phone step with the error.
+                                if (checkExistingUserReturnedData == null) {
+                                    setPhoneNumber();
+                                    phoneEditText.setError(getString(R.string.error_unknown));
+                                    return;
+                                }
+
+                                // A known number sends the user to the login screen (index 1)
+                                // instead of registering a new account.
+                                if (checkExistingUserReturnedData.isExisting) { //If the user exists, phone number have already been used.
+                                    index = 1;
+                                    showPreventLoginView();
+                                    return;
+                                }
+                                // show view Du quoi vous preyenir
+                                showLoadingLayout();
+                                asyncTaskRegisterUser();
+                            } catch (Exception ex) {
+                                toTreat(ex, getClass().getSimpleName(), ExceptionType.UNKNOWN);
+                            }
+                        });
                     });
                     thread.start();
-                    // join makes this click handler wait for the lookup, so the result field below
-                    // is filled before it is read.
-                    thread.join();
-                    thread.interrupt();
-                    showProgressBar(false);
-
-                    // A known number sends the user to the login screen (index 1) instead of
-                    // registering a new account.
-                    if (checkExistingUserReturnedData.isExisting) { //If the user exists, phone number have already been used.
-                        index = 1;
-                        showPreventLoginView();
-                        return;
-                    }
-                    // show view Du quoi vous preyenir
-                    showLoadingLayout();
-                    asyncTaskRegisterUser();
                 } catch (Exception ex) {
                     toTreat(ex, getClass().getSimpleName(), ExceptionType.UNKNOWN);
                 }
@@ -382,40 +392,43 @@ public class InstallationActivity extends BaseActivity implements AsyncTaskManag
                     index = 2;
                     this.showProgressBar(true);
                     UIUtils.hideSoftKeyboard(this);
-                    // Connects on a worker thread and waits for it with join, so
-                    // userConnectionReturnedData is set before the checks below.
-                    Thread thread = new Thread(() -> userConnectionReturnedData =
-                            hmpServiceInstallation.connectUser(Const.serviceID,
-                                    "",
-                                    editTextEmail.getText().toString(),
-                                    editTextPassword.getText().toString()));
+                    // Connects on a worker thread, which hands userConnectionReturnedData to the
+                    // UI thread for the checks below; the UI thread does not wait for it.
+                    Thread thread = new Thread(() -> {
+                        userConnectionReturnedData =
+                                hmpServiceInstallation.connectUser(Const.serviceID,
+                                        "",
+                                        editTextEmail.getText().toString(),
+                                        editTextPassword.getText().toString());
+                        runOnUiThread(() -> {
+                            try {
+                                showProgressBar(false);
+
+                                // Only a non-zero connectionResult keeps the user on the form, with
+                                // the error shown on the email field. A null result moves on to the
+                                // confirmation view.
+                                if (userConnectionReturnedData != null) {
+                                    if (userConnectionReturnedData.connectionResult != 0) {
+
+                                        editTextEmail.setError(UIUtils.getConnectionError(this, userConnectionReturnedData.connectionResult));
+                                        return;
+                                    }
+                                }
+                                UIUtils.hideKeyboard(editTextEmail, this);
+                                UIUtils.hideKeyboard(editTextPassword, this);
+                                loginView.setVisibility(View.GONE);
+                                findViewById(R.id.frameLayoutMain).setBackgroundResource(R.mipmap.bg);
+                                preventToGetAccount.setVisibility(View.VISIBLE);
+                                loading_layout.setVisibility(View.GONE);
+                                getAccount.setVisibility(View.VISIBLE);
+                                getAccount.setText(R.string.i_understand);
+                                backAccount.setVisibility(View.VISIBLE);
+                            } catch (Exception e) {
+                                toTreat(e, getClass().getSimpleName(), ExceptionType.UNKNOWN);
+                            }
+                        });
+                    });
                     thread.start();
-                    try {
-                        thread.join();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    thread.interrupt();
-                    showProgressBar(false);
-
-                    // Only a non-zero connectionResult keeps the user on the form, with the error
-                    // shown on the email field. A null result moves on to the confirmation view.
-                    if (userConnectionReturnedData != null) {
-                        if (userConnectionReturnedData.connectionResult != 0) {
-
-                            editTextEmail.setError(UIUtils.getConnectionError(this, userConnectionReturnedData.connectionResult));
-                            return;
-                        }
-                    }
-                    UIUtils.hideKeyboard(editTextEmail, this);
-                    UIUtils.hideKeyboard(editTextPassword, this);
-                    loginView.setVisibility(View.GONE);
-                    findViewById(R.id.frameLayoutMain).setBackgroundResource(R.mipmap.bg);
-                    preventToGetAccount.setVisibility(View.VISIBLE);
-                    loading_layout.setVisibility(View.GONE);
-                    getAccount.setVisibility(View.VISIBLE);
-                    getAccount.setText(R.string.i_understand);
-                    backAccount.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
                     toTreat(e, getClass().getSimpleName(), ExceptionType.UNKNOWN);
                 }
@@ -428,28 +441,39 @@ public class InstallationActivity extends BaseActivity implements AsyncTaskManag
                     // to RegisterUser in asyncTaskRegisterUser.
                     acceptConnect = true;
                     progressBar.setVisibility(View.VISIBLE);
-                    AsyncTaskManager.ConnectUser connectUser = new AsyncTaskManager.ConnectUser(this, hmpServiceInstallation, editTextEmail.getText().toString(), editTextPassword.getText().toString());
+                    // The rest runs on the connection's result, in onPostExecute.
+                    AsyncTaskManager.ConnectUser connectUser = new AsyncTaskManager.ConnectUser(this, hmpServiceInstallation, editTextEmail.getText().toString(), editTextPassword.getText().toString()) {
+                        @Override
+                        protected void onPostExecute(UserConnectionReturnedData result) {
+                            try {
+                                userConnectionReturnedData = result;
+                                progressBar.setVisibility(View.GONE);
+                                // A non-zero execution code shows an error alert with
+                                // Const.A_CLOSE_APP and stops before registration.
+                                if (userConnectionReturnedData.executionCode.executionCode != 0) {
+                                    ReturnedData data = userConnectionReturnedData.executionCode;
+                                    CustomAlert.showErrorMessage(InstallationActivity.this, data, Const.A_CLOSE_APP);
+                                    return;
+                                }
+                                getApplication().onTrimMemory(TRIM_MEMORY_UI_HIDDEN);
+                                confirmConnect = true;
+                                // Index 3 turns off back navigation, because registration has been
+                                // started.
+                                index = 3;
+                                back.setVisibility(View.GONE);
+                                preventToGetAccount.setVisibility(View.GONE);
+                                getAccount.setVisibility(View.GONE);
+                                backAccount.setVisibility(View.GONE);
+                                loginView.setVisibility(View.GONE);
+                                findViewById(R.id.frameLayoutMain).setBackgroundResource(R.mipmap.bg);
+                                showLoadingLayout();
+                                asyncTaskRegisterUser();
+                            } catch (Exception e) {
+                                toTreat(e, InstallationActivity.class.getSimpleName(), ExceptionType.UNKNOWN);
+                            }
+                        }
+                    };
                     connectUser.execute();
-                    progressBar.setVisibility(View.GONE);
-                    // A non-zero execution code shows an error alert with Const.A_CLOSE_APP and
-                    // stops before registration.
-                    if (userConnectionReturnedData.executionCode.executionCode != 0) {
-                        ReturnedData data = userConnectionReturnedData.executionCode;
-                        CustomAlert.showErrorMessage(this, data, Const.A_CLOSE_APP);
-                        return;
-                    }
-                    getApplication().onTrimMemory(TRIM_MEMORY_UI_HIDDEN);
-                    confirmConnect = true;
-                    // Index 3 turns off back navigation, because registration has been started.
-                    index = 3;
-                    back.setVisibility(View.GONE);
-                    preventToGetAccount.setVisibility(View.GONE);
-                    getAccount.setVisibility(View.GONE);
-                    backAccount.setVisibility(View.GONE);
-                    loginView.setVisibility(View.GONE);
-                    findViewById(R.id.frameLayoutMain).setBackgroundResource(R.mipmap.bg);
-                    showLoadingLayout();
-                    asyncTaskRegisterUser();
                 } catch (Exception e) {
                     toTreat(e, getClass().getSimpleName(), ExceptionType.UNKNOWN);
                 }
@@ -768,9 +792,15 @@ public class InstallationActivity extends BaseActivity implements AsyncTaskManag
     public void onPostRegisterUser(UserRegistrationReturnedData data) {
         try {
             if (data.executionData.executionCode != 0 || data.registrationResult != 0) {
-                // On any failure the email and password are cleared and registration is sent
-                // again. The retry carries the phone number and SMS choice with empty credentials,
-                // and repeats for as long as the server keeps returning non-zero.
+                // A failure with the credentials already empty shows an error with
+                // Const.A_CLOSE_APP, as the retry below would send the same request again.
+                if (editTextEmail.getText().length() == 0 && editTextPassword.getText().length() == 0) {
+                    CustomAlert.showErrorMessage(this, data.executionData, Const.A_CLOSE_APP);
+                    return;
+                }
+                // On any other failure the email and password are cleared and registration is sent
+                // again once. The retry carries the phone number and SMS choice with empty
+                // credentials.
                 editTextEmail.getText().clear();
                 editTextPassword.getText().clear();
                 asyncTaskRegisterUser();

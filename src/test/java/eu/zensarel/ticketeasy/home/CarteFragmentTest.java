@@ -6,9 +6,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import eu.zensarel.ticketeasy.R;
 import eu.zensarel.ticketeasy.others.ControleActivity;
@@ -107,6 +110,25 @@ public class CarteFragmentTest {
         assertTrue(texts(main.findViewById(R.id.validation)).contains("Valable jusqu'au " + end + " inclus"));
         assertEquals(View.GONE, main.findViewById(R.id.donut_progress).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.fl_rebuild).getVisibility());
+    }
+
+    @Test
+    public void readerValidationAfterARefusalReloadsTheTab() throws Exception {
+        buy("1010");
+        JSONObject installation = state("server.json").getJSONObject("installation");
+        edit("server.json", s -> s.remove("installation"));
+        MainActivity main = home(2);
+        waitUntil(() -> main.findViewById(R.id.item_error).getVisibility() == View.VISIBLE);
+        // Both loads of the tab are queued on AsyncTask's serial executor: once a task queued
+        // after them runs, both have answered the refusal.
+        CountDownLatch loadsDone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(loadsDone::countDown);
+        loadsDone.await();
+        idle();
+        assertEquals(0, ((ViewGroup) main.findViewById(R.id.validation)).getChildCount());
+        edit("server.json", s -> s.put("installation", installation));
+        assertTrue(TicketReader.validate(app(), "L3", 1));
+        waitText(main, R.id.validation, "Carnet 10 voyages");
     }
 
     @Test

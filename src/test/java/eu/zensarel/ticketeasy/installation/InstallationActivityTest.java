@@ -28,12 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import eu.zensarel.ticketeasy.R;
 import eu.zensarel.ticketeasy.SplashActivity;
 import eu.zensarel.ticketeasy.home.MainActivity;
 import eu.zensarel.ticketeasy.migration.MigrationActivity;
 import eu.zensarel.ticketeasy.others.CGVActivity;
+import eu.zensarel.ticketeasy.others.ErrorPageActivity;
 import eu.zensarel.ticketeasy.others.RGPDActivity;
 import eu.zensarel.ticketeasy.types.Const;
 
@@ -69,18 +71,25 @@ public class InstallationActivityTest {
         return a.findViewById(R.id.item_chargement);
     }
 
-    /** Phone step: the number typed, the terms ticked, next tapped. */
+    /** Phone step: the number typed, the terms ticked, next tapped and its answer shown. */
     private void phoneStep(String number) {
         type(R.id.phoneEditText, number);
         click(R.id.cb_CGV);
         click(R.id.floatingAction_next);
+        answered();
     }
 
-    /** The login view of a known number, the e-mail and password typed and next tapped. */
+    /** The login view of a known number, the e-mail and password typed, next tapped and its answer shown. */
     private void logIn(String email, String password) {
         type(R.id.editTextEmail, email);
         type(R.id.editTextPassword, password);
         click(R.id.floatingAction_next);
+        answered();
+    }
+
+    /** Next is enabled again once the lookup it started has answered. */
+    private void answered() {
+        waitUntil(() -> a.findViewById(R.id.floatingAction_next).isEnabled());
     }
 
     private void waitInstalled() {
@@ -117,6 +126,9 @@ public class InstallationActivityTest {
         click(R.id.cb_CGV);
         assertTrue(a.findViewById(R.id.floatingAction_next).isEnabled());
         click(R.id.floatingAction_next);
+        // The tap returns at once: the number lookup answers afterwards.
+        assertEquals(View.GONE, a.findViewById(R.id.card_load).getVisibility());
+        answered();
         assertEquals(a.getString(R.string.loading), cardText(R.id.title));
         assertEquals(a.getString(R.string.loading_info), cardText(R.id.info));
 
@@ -192,6 +204,19 @@ public class InstallationActivityTest {
         assertEquals("", text(R.id.editTextPassword));
         assertEquals("", user().email);
         assertFalse(new HMPServiceManagement(app()).getIsOnline());
+    }
+
+    @Test
+    public void registrationTheServerKeepsRefusingEndsOnTheError() throws Exception {
+        serviceListFetched();
+        start();
+        waitUntil(() -> new HMPServiceManagement(app()).getSerialNumber(Const.serviceID) != null);
+        // The server stops answering.
+        Files.write(new File(app().getFilesDir(), "hmp/server.json").toPath(), "down".getBytes());
+        phoneStep(PHONE);
+        Intent error = nextStarted();
+        assertEquals(ErrorPageActivity.class.getName(), error.getComponent().getClassName());
+        assertEquals(Const.A_CLOSE_APP, error.getStringExtra("error_action"));
     }
 
     @Test
