@@ -186,11 +186,11 @@ public class CheckCouponActivity extends BaseActivity {
                 protected void onPostExecute(CouponListReturnedData result) {
                     try {
                         super.onPostExecute(result);
-                        // A nonzero executionCode means the check failed. couponVerificationResult
-                        // values 1 to 5 each pick their own message, and any other value gets the
-                        // generic one.
-                        if (result.executionData.executionCode != 0) {
-                            switch (result.couponVerificationResult) {
+                        // A nonzero executionCode, or no result, means the check failed.
+                        // couponVerificationResult values 1 to 5 each pick their own message, and
+                        // any other value, or no result, gets the generic one.
+                        if (result == null || result.executionData.executionCode != 0) {
+                            switch (result == null ? 0 : result.couponVerificationResult) {
                                 case 1:
                                     textInputEditText.setError(getString(R.string.ko_checkCoupon_1));
                                     break;

@@ -35,6 +35,7 @@ import eu.zensarel.ticketeasy.types.XML.XMLParser;
 import eu.zensarel.ticketeasy.types.XML.XMLTariffDescription;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.DecimalFormat;
 
@@ -102,14 +103,16 @@ public class CouponDetailActivity extends BaseActivity {
                 txt_description.setTextColor(Color.parseColor(tariffWithDiscount.discount.textColor));
                 txt_description.setText(tariffWithDiscount.discount.description);
                 if (tariffWithDiscount.discount.logoURL != null) {
-                    try {
-                        // Only IOException is caught here, and it leaves the logo view as
-                        // inflated. Any other exception skips the rest of the screen setup.
-                        Bitmap bmp = BitmapFactory.decodeStream(new URL(tariffWithDiscount.discount.logoURL).openConnection().getInputStream());
-                        ((ImageView) findViewById(R.id.img_logo)).setImageBitmap(bmp);
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    // The logo is downloaded off the UI thread and shown once it has arrived. An
+                    // IOException leaves the logo view as inflated.
+                    new Thread(() -> {
+                        try (InputStream in = new URL(tariffWithDiscount.discount.logoURL).openConnection().getInputStream()) {
+                            Bitmap bmp = BitmapFactory.decodeStream(in);
+                            runOnUiThread(() -> ((ImageView) findViewById(R.id.img_logo)).setImageBitmap(bmp));
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }).start();
                 } else {
                     ((ImageView) findViewById(R.id.img_logo)).setImageDrawable(getDrawable(R.drawable.coupon_default));
                 }

@@ -382,9 +382,9 @@ public class ListLoadedTariffActivity extends BaseActivity {
 
                     // Show the profile label for every tariff type when one is described
                     XMLTariffDescription xmlTariffDescription = XMLParser.getXMLTariffDescription(loadedTariffArrayList.get(position).tariff.description);
-                    // The profile block stays hidden unless the description has a profile label
-                    // with a non-empty title.
-                    if (xmlTariffDescription.profilLabel != null) {
+                    // The profile block stays hidden unless the description (null for a tariff
+                    // without one) has a profile label with a non-empty title.
+                    if (xmlTariffDescription != null && xmlTariffDescription.profilLabel != null) {
                         String typeTariffDesc = xmlTariffDescription.profilLabel.title;
                         if (typeTariffDesc != null) {
                             if (!typeTariffDesc.isEmpty()) {

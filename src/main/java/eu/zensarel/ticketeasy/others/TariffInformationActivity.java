@@ -169,8 +169,8 @@ public class TariffInformationActivity extends BaseActivity {
 
             } else if (tariff.tariffElement.type != 3 && (tariffAlerts.purchaseAlert.title != null && !tariffAlerts.purchaseAlert.title.isEmpty())) {
                 bloc_profile.setVisibility(View.VISIBLE);
-                txt_title_profile.setText(passAlerts.purchaseAlert.title);
-                txt_profile.setText(passAlerts.purchaseAlert.text);
+                txt_title_profile.setText(tariffAlerts.purchaseAlert.title);
+                txt_profile.setText(tariffAlerts.purchaseAlert.text);
             }
 
             ll_tariff_info.setVisibility(View.VISIBLE);

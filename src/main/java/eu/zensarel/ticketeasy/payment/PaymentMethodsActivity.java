@@ -272,10 +272,10 @@ public class PaymentMethodsActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         try {
-                            if (tariff != null) {
-                                // The plain-tariff request is sent whenever tariff is set, even if
-                                // tariffWithDiscount is also present. The list itself comes from
-                                // tariffWithDiscount when both are set.
+                            if (tariff != null && tariffWithDiscount == null) {
+                                // The plain-tariff request is sent only without tariffWithDiscount.
+                                // When both are set, the coupon request below is sent, as the list
+                                // and the title come from tariffWithDiscount.
                                 AsyncTask<Void, Void, TariffSelectionReturnedData> asyncTask = new AsyncTask<Void, Void, TariffSelectionReturnedData>() {
                                     @Override
                                     protected void onPreExecute() {

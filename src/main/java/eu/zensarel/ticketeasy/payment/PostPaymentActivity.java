@@ -118,8 +118,9 @@ public class PostPaymentActivity extends BaseActivity {
             @Override
             protected void onPostExecute(LoadTariffReturnedData returnedData) {
                 try {
-                    // onPostExecute runs on the UI thread, so it may touch views directly.
-                    if (returnedData.executionCode == 0) {
+                    // onPostExecute runs on the UI thread, so it may touch views directly. No
+                    // result shows the error layout.
+                    if (returnedData != null && returnedData.executionCode == 0) {
                         setSuccessLayout(returnedData);
                     } else {
                         setErrorLayout(returnedData);
@@ -166,7 +167,7 @@ public class PostPaymentActivity extends BaseActivity {
                 @Override
                 protected void onPostExecute(LoadTariffReturnedData returnedData) {
                     try {
-                        if (returnedData.executionCode == 0) {
+                        if (returnedData != null && returnedData.executionCode == 0) {
                             setSuccessLayout(returnedData);
                         } else {
                             setErrorLayout(returnedData);
@@ -342,11 +343,11 @@ public class PostPaymentActivity extends BaseActivity {
             View failedLayout = findViewById(R.id.incl_error);
             failedLayout.setVisibility(View.VISIBLE);
 
-            if (returnedData.purchasedTariff != null)
+            if (returnedData != null && returnedData.purchasedTariff != null)
                 ((TextView) findViewById(R.id.incl_error).findViewById(R.id.header_title)).setText(returnedData.purchasedTariff.name);
 
             TextView errorMessage = findViewById(R.id.error_message);
-            errorMessage.setText(returnedData.message);
+            errorMessage.setText(returnedData != null ? returnedData.message : getString(R.string.error_unknown));
 
 
             Button btn = findViewById(R.id.btn_go);
@@ -387,7 +388,7 @@ public class PostPaymentActivity extends BaseActivity {
                         return hmpServiceManagement.generateProofOfPurchase(Const.serviceID, purchasedTariff.serviceid, purchasedTariff.id, purchasedTariff.transactionNumber);
                     } catch (final Exception e) {
                         toTreat(e, getClass().getSimpleName(), ExceptionType.UNKNOWN);
-                        return "";
+                        return null;
                     }
                 }
 

@@ -73,7 +73,7 @@ public class UIUtils {
      */
     public static void showPdfContentByUri(Context context, String item) {
         try{
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // The authority is the package name plus ".fileprovider". It has to match the
                 // provider declared for this app, otherwise getUriForFile throws.
                 Uri path = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(item));
@@ -479,9 +479,10 @@ public class UIUtils {
             expireCal1.set(expireYear, expireMonth, expireDay);
 
             // Both calendars are cleared and hold only a date, so the difference is a whole number
-            // of days. Example: start 10/03/2024 and expiry 20/03/2024 give 10. An expiry before
-            // the start gives a negative count.
-            return (int)( (expireCal1.getTimeInMillis() - createdCal.getTimeInMillis()) / (1000f * 60 * 60 * 24));
+            // of days, give or take the hour a daylight-saving change adds or takes, which the
+            // rounding absorbs. Example: start 10/03/2024 and expiry 20/03/2024 give 10. An expiry
+            // before the start gives a negative count.
+            return Math.round((expireCal1.getTimeInMillis() - createdCal.getTimeInMillis()) / (1000f * 60 * 60 * 24));
         }catch (Exception e){
             ExceptionExtensionKt.toTreat(e, UIUtils.class.getSimpleName(),ExceptionType.UNKNOWN);
             return -1;

@@ -48,6 +48,19 @@ public class PaymentMethodsActivityTest {
     }
 
     @Test
+    public void withBothTariffsTheDiscountedOneIsSelected() {
+        nfc(true);
+        installed();
+        PaymentMethodsActivity screen = launch(PaymentMethodsActivity.class, new Intent().putExtra("tariff", tariff("3001"))
+                .putExtra("tariffWithDiscount", coupon("PASSREDUC")[0]).putExtra("couponCode", "PASSREDUC"));
+        assertEquals("Pass mensuel à 39.20€", screen.getSupportActionBar().getTitle());
+        tapRow(screen.findViewById(R.id.list_paymentMethod), R.id.text, "Carte bancaire");
+        Intent card = nextStarted();
+        assertEquals(OgoneView.class.getName(), card.getComponent().getClassName());
+        assertEquals("PASSREDUC", card.getStringExtra("couponCode"));
+    }
+
+    @Test
     public void aScrolledListLocksTheRowTapped() {
         nfc(true);
         installed();

@@ -52,7 +52,8 @@ public class XMLParser {
             tariffDesc.profilLabel.title = xpp.nextText();
             xpp.nextTag();
           }
-          if (actualTag.equals("ASPolicy")){
+          // Also read by the parser's current name, as ProfilLabel's branch may have advanced to it.
+          if (xpp.getName().equals("ASPolicy")){
             xpp.nextTag();
             tariffDesc.asPolicy.title = xpp.nextText();
             xpp.nextTag();

@@ -22,6 +22,11 @@ public class XMLParserTest {
         assertEquals("Valable 1 h", description.longDesc.text);
         assertEquals("Non remboursable", description.asPolicy.text);
         assertEquals("Tout public", description.profilLabel.title);
+
+        description = XMLParser.getXMLTariffDescription(
+                "<Tariff><ProfilLabel>Tout public</ProfilLabel><ASPolicy><T>Après-vente</T><X>Non remboursable</X></ASPolicy></Tariff>");
+        assertEquals("Après-vente", description.asPolicy.title);
+        assertEquals("Non remboursable", description.asPolicy.text);
     }
 
     @Test
