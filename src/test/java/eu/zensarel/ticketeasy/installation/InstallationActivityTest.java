@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -29,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import eu.zensarel.ticketeasy.R;
 import eu.zensarel.ticketeasy.SplashActivity;
@@ -92,6 +95,19 @@ public class InstallationActivityTest {
         waitUntil(() -> a.findViewById(R.id.floatingAction_next).isEnabled());
     }
 
+    /** Keeps the registration and installation, which run on AsyncTask's serial executor, waiting until released (10 s at most). */
+    private static CountDownLatch holdInstallation() {
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return hold;
+    }
+
     private void waitInstalled() {
         waitUntil(() -> cardText(R.id.title).equals(a.getString(R.string.finally_installation_title)));
         assertEquals(2, new HMPSSEManagement(app()).getServiceList(0, Const.language).serviceList[0].status);
@@ -125,12 +141,14 @@ public class InstallationActivityTest {
         assertFalse(a.findViewById(R.id.floatingAction_next).isEnabled());
         click(R.id.cb_CGV);
         assertTrue(a.findViewById(R.id.floatingAction_next).isEnabled());
+        CountDownLatch installation = holdInstallation();
         click(R.id.floatingAction_next);
         // The tap returns at once: the number lookup answers afterwards.
         assertEquals(View.GONE, a.findViewById(R.id.card_load).getVisibility());
         answered();
         assertEquals(a.getString(R.string.loading), cardText(R.id.title));
         assertEquals(a.getString(R.string.loading_info), cardText(R.id.info));
+        installation.countDown();
 
         waitInstalled();
         assertEquals(a.getString(R.string.finally_installation_title), text(R.id.title));
@@ -279,11 +297,13 @@ public class InstallationActivityTest {
     public void preventMeWhenFinishedSendsTheAppBackAndNotifies() throws Exception {
         serviceListFetched();
         start();
+        CountDownLatch installation = holdInstallation();
         phoneStep(PHONE);
         assertEquals(a.getString(R.string.prevent_me_when_finish), cardText(R.id.button_action));
         click(R.id.button_action);
         assertEquals(View.GONE, card().findViewById(R.id.button_action).getVisibility());
         assertTrue(shadowOf(a).isTaskMovedToBack());
+        installation.countDown();
 
         waitInstalled();
         notification().contentIntent.send();
