@@ -85,6 +85,7 @@ public class CarteFragmentTest {
     @Test
     public void ticketTripInUseCountsDownAndUsedUpTicketIsGrey() throws Exception {
         buy("1001");
+        Thread.sleep(2); // the newer load lists first, so the two must not share a millisecond
         buy("1010");
         assertTrue(TicketReader.validate(app(), "L1", 1));
         MainActivity main = tickets("Ticket 1 voyage");
