@@ -27,7 +27,7 @@ public class BaseActivity extends AppCompatActivity {
             fullLayout.addView(view);
             view.setOnClickListener(arg0 -> {
                 Intent intent = new Intent(BaseActivity.this, MigrationActivity.class);
-                intent.putExtra(MigrationActivity.MIGRATION_EXTRA_TYPE_KEY, 0);
+                intent.putExtra(MigrationActivity.MIGRATION_EXTRA_TYPE_KEY, MigrationActivity.GLOBAL);
                 startActivity(intent);
             });
         }

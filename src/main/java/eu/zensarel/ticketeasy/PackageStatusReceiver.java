@@ -79,8 +79,7 @@ public class PackageStatusReceiver extends BroadcastReceiver implements
                     // Usually due wrong initialization
                     Log.w(LOG_TAG, "InstallReferrer Response.DEVELOPER_ERROR");
                     break;
-                // The response code -1 is logged under the SERVICE_DISCONNECTED name.
-                case -1:
+                case InstallReferrerClient.InstallReferrerResponse.SERVICE_DISCONNECTED:
                     Log.w(LOG_TAG, "InstallReferrer Response.SERVICE_DISCONNECTED");
                     break;
                 default:

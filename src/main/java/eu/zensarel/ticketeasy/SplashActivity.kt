@@ -487,7 +487,7 @@ class SplashActivity : Activity(), AsyncTaskManager.GetServiceListOffline.OnRece
             // home screen.
             if(migrationHelper.isStep0InProgress){
                 val migrationIntent = Intent(this, MigrationActivity::class.java)
-                migrationIntent.putExtra(MigrationActivity.MIGRATION_EXTRA_TYPE_KEY, 3)
+                migrationIntent.putExtra(MigrationActivity.MIGRATION_EXTRA_TYPE_KEY, MigrationActivity.APP_LAUNCH)
                 startActivity(migrationIntent)
             }
             else {

@@ -220,7 +220,7 @@ public class AchatFragment extends Fragment implements AsyncTaskManager.GetAvail
             } else if (data.executionData.executionCode != 0) {
                 listView.setVisibility(View.GONE);
                 Intent intent = new Intent(getContext(), MigrationActivity.class);
-                intent.putExtra(MigrationActivity.MIGRATION_EXTRA_TYPE_KEY, 1);
+                intent.putExtra(MigrationActivity.MIGRATION_EXTRA_TYPE_KEY, MigrationActivity.FEATURE_DISABLED);
                 startActivity(intent);
                 if (getActivity() != null)
                     getActivity().finish();

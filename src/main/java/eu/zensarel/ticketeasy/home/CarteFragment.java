@@ -288,7 +288,7 @@ public class CarteFragment extends Fragment implements INotify, AsyncTaskManager
                 /*
                   Subscription: stays valid one day and four hours past its validity end date
                   */
-                endValidityDate = new Date(inUse.validityEndDate.getTime() + TimeUnit.DAYS.toMillis(1) + TimeUnit.HOURS.toMillis(4));
+                endValidityDate = new Date(inUse.validityEndDate.getTime() + Const.END_SERVICE_DATEMILLIS);
                 // After the grace period the trip is treated as finished and the no-trip layout is
                 // shown instead.
                 if ((new Date()).after(endValidityDate)) {

@@ -765,7 +765,7 @@ public class InstallationActivity extends BaseActivity implements AsyncTaskManag
                 if (MigrationHelper.getInstance().isStep0InProgress()) {
                     intent = new Intent(
                             this, MigrationActivity.class);
-                    intent.putExtra(MigrationActivity.MIGRATION_EXTRA_TYPE_KEY, 3);
+                    intent.putExtra(MigrationActivity.MIGRATION_EXTRA_TYPE_KEY, MigrationActivity.APP_LAUNCH);
                 } else {
                     intent = new Intent(activity, MainActivity.class);
                 }

@@ -20,9 +20,9 @@ public class PrefManager {
 
     // Constructeur de la classe, appellé lors de sa déclaration
     public PrefManager(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE, so only this app can read the file. PrefManager
+        // MODE_PRIVATE: only this app can read the file. PrefManager
         // instances in different activities share the same file.
-        pref = context.getSharedPreferences(PREF_NAME, 0);
+        pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         editor = pref.edit();
         // This applies an empty edit. The same editor is kept and reused by setFirstTimeLaunch.
         editor.apply();

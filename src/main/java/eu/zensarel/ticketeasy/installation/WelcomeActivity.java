@@ -49,7 +49,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 finish();
             }
             // Making notification bar transparent
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 View decor = getWindow().getDecorView();
                 decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             }
@@ -206,7 +206,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
     //Methode changeStatusBarColor(), on vire le gris d'origine pour faire un fond transparent
     private void changeStatusBarColor() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             // This flag is required for setStatusBarColor to have any effect.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -446,7 +446,7 @@ public class LoginActivity extends BaseActivity {
                 // with type 1. Otherwise it goes to MainActivity.
                 if (MigrationHelper.getInstance().isStep0InProgress()) {
                     main = new Intent(this, MigrationActivity.class);
-                    main.putExtra(MigrationActivity.MIGRATION_EXTRA_TYPE_KEY, 1);
+                    main.putExtra(MigrationActivity.MIGRATION_EXTRA_TYPE_KEY, MigrationActivity.FEATURE_DISABLED);
                 } else {
                     main = new Intent(this, MainActivity.class);
                 }
