@@ -84,10 +84,10 @@ public class CouponDetailActivity extends BaseActivity {
     void initValues() {
         try {
             //region assign
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
             // The progress bar is looked up inside the toolbar, so it must be a child of the
             // toolbar's layout.
-            progressBar = (ProgressBar) toolbar.findViewById(R.id.progressBar);
+            progressBar = toolbar.findViewById(R.id.progressBar);
             background = findViewById(R.id.background);
             txt_description = findViewById(R.id.txt_description);
             title = findViewById(R.id.title);

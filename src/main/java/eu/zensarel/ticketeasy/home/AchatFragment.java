@@ -102,7 +102,7 @@ public class AchatFragment extends Fragment implements AsyncTaskManager.GetAvail
             //endregion
 
             //region listview
-            listView = (ListView) root.findViewById(R.id.list_tariff);
+            listView = root.findViewById(R.id.list_tariff);
             item_subscriptions = root.findViewById(R.id.item_subscriptions);
             ((TextView) root.findViewById(R.id.txt_subscription)).setTypeface(ResourcesCompat.getFont(root.getContext(), R.font.universltstd));
             hmpServiceManagement = new HMPServiceManagement(getContext());
@@ -215,8 +215,8 @@ public class AchatFragment extends Fragment implements AsyncTaskManager.GetAvail
             // list.
             if (data.executionData.executionCode == -47) {
                 root.findViewById(R.id.achat).findViewById(R.id.item_error).setVisibility(View.VISIBLE);
-                ((TextView) ((View) root.findViewById(R.id.achat).findViewById(R.id.item_error)).findViewById(R.id.txt_title)).setText(R.string.ko_invalidate_title);
-                ((TextView) ((View) root.findViewById(R.id.achat).findViewById(R.id.item_error)).findViewById(R.id.txt_body)).setText(data.executionData.message);
+                ((TextView) root.findViewById(R.id.achat).findViewById(R.id.item_error).findViewById(R.id.txt_title)).setText(R.string.ko_invalidate_title);
+                ((TextView) root.findViewById(R.id.achat).findViewById(R.id.item_error).findViewById(R.id.txt_body)).setText(data.executionData.message);
             } else if (data.executionData.executionCode != 0) {
                 listView.setVisibility(View.GONE);
                 Intent intent = new Intent(getContext(), MigrationActivity.class);
@@ -328,11 +328,11 @@ public class AchatFragment extends Fragment implements AsyncTaskManager.GetAvail
                     convertView = layoutInflater.inflate(R.layout.item_tariff, null);
                     holder = new ViewHolder();
 
-                    holder.title = (TextView) convertView.findViewById(R.id.title);
-                    holder.price = (TextView) convertView.findViewById(R.id.price);
-                    holder.rl_description = (RelativeLayout) convertView.findViewById(R.id.rl_description);
-                    holder.txt_description = (TextView) convertView.findViewById(R.id.txt_description);
-                    holder.info = (ImageView) convertView.findViewById(R.id.info_tariff);
+                    holder.title = convertView.findViewById(R.id.title);
+                    holder.price = convertView.findViewById(R.id.price);
+                    holder.rl_description = convertView.findViewById(R.id.rl_description);
+                    holder.txt_description = convertView.findViewById(R.id.txt_description);
+                    holder.info = convertView.findViewById(R.id.info_tariff);
                     convertView.setTag(holder);
                 } else {
                     holder = (ViewHolder) convertView.getTag();

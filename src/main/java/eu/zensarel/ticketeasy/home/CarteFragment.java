@@ -423,7 +423,7 @@ public class CarteFragment extends Fragment implements INotify, AsyncTaskManager
 
             stateValidated = false;
 
-            if (((LinearLayout) root.findViewById(R.id.validation)) != null && ((LinearLayout) root.findViewById(R.id.validation)).getChildCount() > 0) {
+            if (root.findViewById(R.id.validation) != null && ((LinearLayout) root.findViewById(R.id.validation)).getChildCount() > 0) {
                 LinearLayout validationView = root.findViewById(R.id.validation);
 
                 validationView.removeViewAt(0);
@@ -438,7 +438,7 @@ public class CarteFragment extends Fragment implements INotify, AsyncTaskManager
             if (tariffDescriptionArrayList.size() > 0) {
                 ((TextView) root.findViewById(R.id.topTitleText)).setText(getText(R.string.info_no_current_trip));
 
-                ((TextView) viewItemInfoGlobal.findViewById(R.id.text_info)).setVisibility(View.GONE);
+                viewItemInfoGlobal.findViewById(R.id.text_info).setVisibility(View.GONE);
                 ((ImageView) viewItemInfoGlobal.findViewById(R.id.img_info)).setImageDrawable(root.getResources().getDrawable(R.drawable.with_ticket));
                 ((TextView) viewItemInfoGlobal.findViewById(R.id.title_info)).setText(getString(R.string.info_enjoy_your_trip));
 
@@ -524,7 +524,7 @@ public class CarteFragment extends Fragment implements INotify, AsyncTaskManager
             cardUpdatedEvent = true;
             // Clears the current validation view before reloading, so the refreshed result
             // replaces it.
-            if (((LinearLayout) root.findViewById(R.id.validation)) != null && ((LinearLayout) root.findViewById(R.id.validation)).getChildCount() > 0) {
+            if (root.findViewById(R.id.validation) != null && ((LinearLayout) root.findViewById(R.id.validation)).getChildCount() > 0) {
                 ((LinearLayout) root.findViewById(R.id.validation)).removeViewAt(0);
             }
             asyncTasks();

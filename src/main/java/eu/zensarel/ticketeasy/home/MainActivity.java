@@ -47,7 +47,7 @@ public class MainActivity extends BaseActivity {
 
     void initValues() {
         try {
-            bottomNavigationView = (BottomNavigationView) findViewById(R.id.navigationView);
+            bottomNavigationView = findViewById(R.id.navigationView);
             removePaddingFromNavigationItem();
             // Each selection builds a new fragment instead of reusing one. Only the buy fragment
             // gets a tag, which onRestart looks up. Unmatched ids still return true, so the item
@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity {
             super.onRestart();
             // Rebinds the static field to this instance's view, since initValues or onRestart in
             // any instance may have replaced it.
-            bottomNavigationView = (BottomNavigationView) findViewById(R.id.navigationView);
+            bottomNavigationView = findViewById(R.id.navigationView);
             removePaddingFromNavigationItem();
             try {
                 // commitAllowingStateLoss is used because a plain commit throws

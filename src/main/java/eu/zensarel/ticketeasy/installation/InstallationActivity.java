@@ -104,30 +104,30 @@ public class InstallationActivity extends BaseActivity implements AsyncTaskManag
             super.onCreate(savedInstanceState);
             this.setContentView(R.layout.install_sse);
             getApplication().onTrimMemory(TRIM_MEMORY_COMPLETE);
-            progressBar = (ProgressBar) this.findViewById(R.id.progressBar);
+            progressBar = this.findViewById(R.id.progressBar);
             hmpServiceInstallation = new HMPServiceInstallation(this);
             hmpsseManagement = new HMPSSEManagement(this);
 
-            loading_layout = (FabButton) this.findViewById(R.id.floatingAction_next);
-            viewRecognize = (LinearLayout) this.findViewById(R.id.viewRecognize);
-            preventToGetAccount = (LinearLayout) findViewById(R.id.prevent);
-            loginView = (ScrollView) this.findViewById(R.id.loginView);
-            getAccount = (TextView) this.findViewById(R.id.getAccount);
-            backAccount = (TextView) this.findViewById(R.id.backAccount);
-            forgetPassword = (TextView) this.findViewById(R.id.forgetPassword);
-            rgpd_txt = (TextView) this.findViewById(R.id.rgpd_txt);
+            loading_layout = this.findViewById(R.id.floatingAction_next);
+            viewRecognize = this.findViewById(R.id.viewRecognize);
+            preventToGetAccount = findViewById(R.id.prevent);
+            loginView = this.findViewById(R.id.loginView);
+            getAccount = this.findViewById(R.id.getAccount);
+            backAccount = this.findViewById(R.id.backAccount);
+            forgetPassword = this.findViewById(R.id.forgetPassword);
+            rgpd_txt = this.findViewById(R.id.rgpd_txt);
 
-            editTextEmail = (EditText) this.findViewById(R.id.editTextEmail);
-            editTextPassword = (EditText) this.findViewById(R.id.editTextPassword);
-            phoneEditText = (EditText) this.findViewById(R.id.phoneEditText);
+            editTextEmail = this.findViewById(R.id.editTextEmail);
+            editTextPassword = this.findViewById(R.id.editTextPassword);
+            phoneEditText = this.findViewById(R.id.phoneEditText);
 
-            countryCodePicker = (CountryCodePicker) this.findViewById(R.id.countryCodePicker);
+            countryCodePicker = this.findViewById(R.id.countryCodePicker);
             countryCodePicker.registerPhoneNumberTextView(phoneEditText);
 
-            back = (ImageView) this.findViewById(R.id.back);
+            back = this.findViewById(R.id.back);
             back.setOnClickListener(v -> onBackPressed());
-            cb_CGV = (CheckBox) this.findViewById(R.id.cb_CGV);
-            cb_infoSMS = (CheckBox) this.findViewById(R.id.cb_infoSMS);
+            cb_CGV = this.findViewById(R.id.cb_CGV);
+            cb_infoSMS = this.findViewById(R.id.cb_infoSMS);
 
             cb_infoSMS.setEnabled(false);
             cb_infoSMS.setClickable(false);
@@ -215,7 +215,7 @@ public class InstallationActivity extends BaseActivity implements AsyncTaskManag
             // The next button starts disabled until the CGV box is checked.
             loading_layout.setClickable(false);
             loading_layout.setEnabled(false);
-            TextView txt_cgv = (TextView) this.findViewById(R.id.info_cgv);
+            TextView txt_cgv = this.findViewById(R.id.info_cgv);
             ClickableSpan clickableSpan1 = new ClickableSpan() {
                 @Override
                 public void onClick(View textView) {
@@ -332,7 +332,7 @@ public class InstallationActivity extends BaseActivity implements AsyncTaskManag
             FrameLayout item = this.findViewById(R.id.item_chargement);
             item.findViewById(R.id.button_action).setVisibility(View.VISIBLE);
             ((Button) item.findViewById(R.id.button_action)).setText(getResources().getText(R.string.prevent_me_when_finish));
-            ((Button) item.findViewById(R.id.button_action)).setOnClickListener(new View.OnClickListener() {
+            item.findViewById(R.id.button_action).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The button is hidden after one press, and moveTaskToBack puts the task in
@@ -758,7 +758,7 @@ public class InstallationActivity extends BaseActivity implements AsyncTaskManag
             item.findViewById(R.id.button_action).setVisibility(View.VISIBLE);
             ((Button) item.findViewById(R.id.button_action)).setText(getString(R.string.next));
             final InstallationActivity activity = this;
-            ((Button) item.findViewById(R.id.button_action)).setOnClickListener(v -> {
+            item.findViewById(R.id.button_action).setOnClickListener(v -> {
                 Intent intent;
                 // While migration step 0 is in progress, the next screen is the migration
                 // activity; otherwise it is MainActivity.

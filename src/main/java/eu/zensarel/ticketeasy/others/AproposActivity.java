@@ -64,27 +64,27 @@ public class AproposActivity extends BaseActivity {
         try {
             hmpServiceManagement = new HMPServiceManagement(this);
 
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
 
             // The progress bar belongs to the toolbar layout, so it is looked up in the toolbar,
             // not the activity root.
-            progressBar = (ProgressBar) toolbar.findViewById(R.id.progressBar);
+            progressBar = toolbar.findViewById(R.id.progressBar);
 
-            txt_version = (TextView) findViewById(R.id.txt_version);
+            txt_version = findViewById(R.id.txt_version);
 
-            info_cgv = (TextView) findViewById(R.id.info_cgv);
-            info_personal_data = (TextView) findViewById(R.id.info_personal_data);
-            mentions = (TextView) findViewById(R.id.mentions);
+            info_cgv = findViewById(R.id.info_cgv);
+            info_personal_data = findViewById(R.id.info_personal_data);
+            mentions = findViewById(R.id.mentions);
 
-            txt_versionMention = (TextView) findViewById(R.id.txt_versionMention);
-            webview = (WebView) findViewById(R.id.webview);
+            txt_versionMention = findViewById(R.id.txt_versionMention);
+            webview = findViewById(R.id.webview);
             // The personal-data page is HTTPS; its HTTP sub-resources are never loaded into it.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
 
-            linearLayoutMain = (LinearLayout) findViewById(R.id.linearLayoutMain);
+            linearLayoutMain = findViewById(R.id.linearLayoutMain);
             linearLayoutMainMentions = findViewById(R.id.linearLayoutMainMentions);
         }catch (Exception e){
             ExceptionExtensionKt.toTreat(e, getClass().getSimpleName(), ExceptionType.VIEW_INFLATE);

@@ -34,13 +34,13 @@ public class CGVActivity extends BaseActivity {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.webview_layout);
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
 
             hmp = new HMPServiceManagement(this);
 
-            webView = (WebView) findViewById(R.id.webview);
-            ProgressBar pb = (ProgressBar) toolbar.findViewById(R.id.progressBar);
+            webView = findViewById(R.id.webview);
+            ProgressBar pb = toolbar.findViewById(R.id.progressBar);
             // Creating the client shows the toolbar progress bar right away; it is hidden when the
             // first page finishes loading.
             webView.setWebViewClient(new AppWebViewClients(pb));

@@ -44,10 +44,10 @@ public class ChangementMdpActivity extends BaseActivity{
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_password_modif);
 
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
             // The progress bar lives inside the toolbar layout, so it is found through the
             // toolbar.
-            progressBar = (ProgressBar) toolbar.findViewById(R.id.progressBar);
+            progressBar = toolbar.findViewById(R.id.progressBar);
 
             hmpServiceInstallation = new HMPServiceInstallation(this);
 
@@ -61,10 +61,10 @@ public class ChangementMdpActivity extends BaseActivity{
 
     void initValues(){
         try {
-            editTextOldPassword = (EditText) findViewById(R.id.editTextOldPassword);
-            editTextNewPassword = (EditText) findViewById(R.id.editTextNewPassword);
+            editTextOldPassword = findViewById(R.id.editTextOldPassword);
+            editTextNewPassword = findViewById(R.id.editTextNewPassword);
 
-            updateData = (TextView) findViewById(R.id.updateData);
+            updateData = findViewById(R.id.updateData);
 
             UIUtils.setOnFocusChangeEditText((TextView) findViewById(R.id.hint_oldPassword), editTextOldPassword);
             UIUtils.setOnFocusChangeEditText((TextView) findViewById(R.id.hint_newPassword), editTextNewPassword);

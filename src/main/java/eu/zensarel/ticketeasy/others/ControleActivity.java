@@ -80,7 +80,7 @@ public class ControleActivity extends BaseActivity {
         try {
             hmpServiceManagement = new HMPServiceManagement(this);
             hmpServiceInstallation = new HMPServiceInstallation(this);
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
             linearInfoUser = findViewById(R.id.linearInfoUser);
             setSupportActionBar(toolbar);
             // The progress bar sits inside the toolbar; both async queries toggle it.
@@ -330,7 +330,7 @@ public class ControleActivity extends BaseActivity {
 
     void setLayoutValidation(final InUseTariffInfoReturnedData inUseTariffInfoReturnedData) {
         try {
-            LinearLayout layoutValidation = (LinearLayout) findViewById(R.id.validation);
+            LinearLayout layoutValidation = findViewById(R.id.validation);
             Date now = new Date();
             long nowMillis = now.getTime();
             // When remainingDate has already passed, the method queries again instead of starting
@@ -417,7 +417,7 @@ public class ControleActivity extends BaseActivity {
 
     void setLayoutNoVoyage() {
         try {
-            LinearLayout layoutNoVoyage = (LinearLayout) findViewById(R.id.item_controle_novoyage);
+            LinearLayout layoutNoVoyage = findViewById(R.id.item_controle_novoyage);
             findViewById(R.id.item_controle_voyage).setVisibility(View.GONE);
             layoutNoVoyage.setVisibility(View.VISIBLE);
             ((TextView) layoutNoVoyage.findViewById(R.id.header_title)).setText(R.string.cntrl_no_voyage);
@@ -456,7 +456,7 @@ public class ControleActivity extends BaseActivity {
     void setLayoutVoyage() {
         try {
             asyncCheckValidation();
-            LinearLayout layoutVoyage = (LinearLayout) findViewById(R.id.item_controle_voyage);
+            LinearLayout layoutVoyage = findViewById(R.id.item_controle_voyage);
             findViewById(R.id.item_controle_novoyage).setVisibility(View.GONE);
 
             layoutVoyage.setVisibility(View.VISIBLE);

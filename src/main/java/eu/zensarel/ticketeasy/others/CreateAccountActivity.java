@@ -41,13 +41,13 @@ public class CreateAccountActivity extends BaseActivity implements AsyncTaskMana
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_create_account);
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            progressBar = (ProgressBar) toolbar.findViewById(R.id.progressBar);
-            editTextFirstName = (EditText) findViewById(R.id.editTextFirstName);
-            editTextName = (EditText) findViewById(R.id.editTextName);
-            editTextEmail = (EditText) findViewById(R.id.editTextEmail);
-            editTextPassword = (EditText) findViewById(R.id.editTextPassword);
+            progressBar = toolbar.findViewById(R.id.progressBar);
+            editTextFirstName = findViewById(R.id.editTextFirstName);
+            editTextName = findViewById(R.id.editTextName);
+            editTextEmail = findViewById(R.id.editTextEmail);
+            editTextPassword = findViewById(R.id.editTextPassword);
             createAccountButton = findViewById(R.id.create_account_button);
             createAccountButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -47,9 +47,9 @@ public class ErrorPageActivity extends BaseActivity {
 
     void initValues() {
         try {
-            txt_titleError = (TextView) findViewById(R.id.txt_title);
-            txt_error = (TextView) findViewById(R.id.txt_error);
-            error_action = (Button) findViewById(R.id.button);
+            txt_titleError = findViewById(R.id.txt_title);
+            txt_error = findViewById(R.id.txt_error);
+            error_action = findViewById(R.id.button);
         } catch (Exception e) {
             ExceptionExtensionKt.toTreat(e, getClass().getSimpleName(), ExceptionType.VIEW_INFLATE);
         }

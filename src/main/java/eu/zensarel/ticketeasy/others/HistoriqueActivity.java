@@ -59,12 +59,12 @@ public class HistoriqueActivity extends BaseActivity {
             // earlier in the process.
             StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
             hmpServiceManagement = new HMPServiceManagement(this);
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             // The progress bar sits inside the toolbar, so it is looked up only after
             // setContentView; getHistory shows it in onPreExecute, so this lookup must come before
             // that call.
-            progressBar = (ProgressBar) toolbar.findViewById(R.id.progressBar);
+            progressBar = toolbar.findViewById(R.id.progressBar);
             getHistory();
         } catch (Exception e) {
             ExceptionExtensionKt.toTreat(e, getClass().getSimpleName(), ExceptionType.ACTIVITY_LAUNCH);
@@ -167,7 +167,7 @@ public class HistoriqueActivity extends BaseActivity {
             if (purchaseList.size() > 0){
                 TextView textView;
                 LinearLayout contentMonthAndYear;
-                LinearLayout mainContainer = (LinearLayout) findViewById(R.id.content_frame_purchasedHistory);
+                LinearLayout mainContainer = findViewById(R.id.content_frame_purchasedHistory);
                 for (final SortedElements list: purchaseList) {
                     RelativeLayout purchasedTariffLayout;
                     textView = new TextView(HistoriqueActivity.this, null, 0, R.style.upper_title_home);
@@ -216,7 +216,7 @@ public class HistoriqueActivity extends BaseActivity {
             }else{
                 findViewById(R.id.scrollView).setVisibility(View.GONE);
                 findViewById(R.id.no_purchased_tariff).setVisibility(View.VISIBLE);
-                FrameLayout no_card = (FrameLayout) findViewById(R.id.no_purchased_tariff);
+                FrameLayout no_card = findViewById(R.id.no_purchased_tariff);
 
                 ((ImageView)no_card.findViewById(R.id.img)).setVisibility(View.VISIBLE);
                 ((ImageView)no_card.findViewById(R.id.img)).setImageDrawable(getDrawable(R.drawable.no_ticket));

@@ -80,7 +80,7 @@ public class ListLoadedTariffActivity extends BaseActivity {
 
             // The progress bar is looked up inside the toolbar, so this must come after
             // setContentView.
-            progressBar = (ProgressBar) toolbar.findViewById(R.id.progressBar);
+            progressBar = toolbar.findViewById(R.id.progressBar);
             asyncLoadTariffs();
         } catch (Exception e) {
             // Any failure during creation is passed to the shared handler and the activity stays
@@ -97,9 +97,9 @@ public class ListLoadedTariffActivity extends BaseActivity {
         try {
             hmpServiceManagement = new HMPServiceManagement(this);
             toolbar = findViewById(R.id.toolbar);
-            left = (ImageView) findViewById(R.id.left);
-            right = (ImageView) findViewById(R.id.right);
-            customCarouselView = (CarouselView) findViewById(R.id.carouselView);
+            left = findViewById(R.id.left);
+            right = findViewById(R.id.right);
+            customCarouselView = findViewById(R.id.carouselView);
             left.setVisibility(View.GONE);
             left.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -361,7 +361,7 @@ public class ListLoadedTariffActivity extends BaseActivity {
                             txt_alert.setVisibility(View.VISIBLE);
                             view.findViewById(R.id.alert_separator).setVisibility(View.VISIBLE);
                             txt_alert.setText(XMLParser.getXMLTariffAlerts(currentLoadedTariff.tariff.alerts).purchaseAlert.text);
-                            ((TextView) view.findViewById(R.id.txt_alert_title)).setVisibility(View.VISIBLE);
+                            view.findViewById(R.id.txt_alert_title).setVisibility(View.VISIBLE);
                             ((TextView) view.findViewById(R.id.txt_alert_title)).setText(XMLParser.getXMLTariffAlerts(currentLoadedTariff.tariff.alerts).purchaseAlert.title);
                         } else
                             txt_alert.setVisibility(View.GONE);
@@ -406,7 +406,7 @@ public class ListLoadedTariffActivity extends BaseActivity {
             // The page count is set after the view listener so that each page is built through it.
             customCarouselView.setPageCount(loadedTariffArrayList.size());
 
-            TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+            TabLayout tabLayout = findViewById(R.id.tab_layout);
             tabLayout.setupWithViewPager(customCarouselView.getContainerViewPager(), true);
             customCarouselView.setIndicatorVisibility(LinearLayout.GONE);
             customCarouselView.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActivity {
 
             Const.checkNFC(this);
             setContentView(R.layout.activity_login);
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             progressBar = toolbar.findViewById(R.id.progressBar);
 
@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity {
 
                         FrameLayout frameLayout = findViewById(R.id.item_chargement);
                         frameLayout.setVisibility(View.VISIBLE);
-                        ((FrameLayout) frameLayout.findViewById(R.id.loadingDots)).setVisibility(View.VISIBLE);
+                        frameLayout.findViewById(R.id.loadingDots).setVisibility(View.VISIBLE);
                         ((TextView) frameLayout.findViewById(R.id.title)).setText(getString(R.string.loading_subscription));
                         ((TextView) frameLayout.findViewById(R.id.info)).setText(getString(R.string.loading_info_subscription));
 
@@ -434,7 +434,7 @@ public class LoginActivity extends BaseActivity {
             lottieAnimationView.setAnimation(R.raw.check);
             lottieAnimationView.setRepeatCount(0);
             lottieAnimationView.playAnimation();
-            ((FrameLayout) frameLayout.findViewById(R.id.loadingDots)).setVisibility(View.GONE);
+            frameLayout.findViewById(R.id.loadingDots).setVisibility(View.GONE);
             ((TextView) frameLayout.findViewById(R.id.title)).setText(getString(R.string.finally_installation_title));
             ((TextView) frameLayout.findViewById(R.id.info)).setText(getString(R.string.finally_subscription_body));
             Button ok = frameLayout.findViewById(R.id.button_action);

@@ -37,9 +37,9 @@ public class MyAccountActivity extends BaseActivity {
             // fails.
             Const.checkNFC(this);
             setContentView(R.layout.activity_my_account);
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            progressBar = (ProgressBar) toolbar.findViewById(R.id.progressBar);
+            progressBar = toolbar.findViewById(R.id.progressBar);
 
             findViewById(R.id.login).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -52,7 +52,7 @@ public class MyAccountActivity extends BaseActivity {
                 }
             });
 
-            TextView textCreateAccount = (TextView) findViewById(R.id.create_account);
+            TextView textCreateAccount = findViewById(R.id.create_account);
             // Account creation is hidden while migration step 0 is in progress. The click listener
             // is attached only when the link is visible.
             boolean isStep0 = MigrationHelper.getInstance().isStep0InProgress();

@@ -62,9 +62,9 @@ public class PreferencesActivity extends BaseActivity {
             Const.checkNFC(this);
             setContentView(R.layout.activity_preferences);
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            progressBar = (ProgressBar) toolbar.findViewById(R.id.progressBar);
+            progressBar = toolbar.findViewById(R.id.progressBar);
             // This must run before getSerialNumber below, because it creates hmpServiceManagement.
             initValues();
             // The serial is stored in a static field of SplashActivity, so this screen overwrites
@@ -226,17 +226,17 @@ public class PreferencesActivity extends BaseActivity {
      */
     void initValues() {
         try {
-            notifications = (Switch) findViewById(R.id.sw_notifications);
+            notifications = findViewById(R.id.sw_notifications);
             hmpServiceManagement = new HMPServiceManagement(this);
-            txt_phone_number = (TextView) findViewById(R.id.phone_number_info);
+            txt_phone_number = findViewById(R.id.phone_number_info);
 
-            complete_profile = (TextView) findViewById(R.id.complete_profile);
-            fl_userInformation = (FrameLayout) findViewById(R.id.fl_userInformation);
-            bloc_password = (FrameLayout) findViewById(R.id.bloc_password);
+            complete_profile = findViewById(R.id.complete_profile);
+            fl_userInformation = findViewById(R.id.fl_userInformation);
+            bloc_password = findViewById(R.id.bloc_password);
 
-            firstName_name = (TextView) fl_userInformation.findViewById(R.id.firstName_name);
-            email_user = (TextView) fl_userInformation.findViewById(R.id.email_user);
-            birthdate_user = (TextView) fl_userInformation.findViewById(R.id.birthdate_user);
+            firstName_name = fl_userInformation.findViewById(R.id.firstName_name);
+            email_user = fl_userInformation.findViewById(R.id.email_user);
+            birthdate_user = fl_userInformation.findViewById(R.id.birthdate_user);
         }catch (Exception e){
             ExceptionExtensionKt.toTreat(e, getClass().getSimpleName(), ExceptionType.VIEW_INFLATE);
         }

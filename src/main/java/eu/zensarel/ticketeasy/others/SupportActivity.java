@@ -92,15 +92,15 @@ public class SupportActivity extends BaseActivity {
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_support);
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
-            articleDetail = (View) findViewById(R.id.article_detail);
-            mainLinearLayout = (LinearLayout) findViewById(R.id.mainLinearLayout);
-            article_detail_contact = (LinearLayout) findViewById(R.id. article_detail_contact);
-            contact = (LinearLayout) findViewById(R.id.contact);
+            toolbar = findViewById(R.id.toolbar);
+            articleDetail = findViewById(R.id.article_detail);
+            mainLinearLayout = findViewById(R.id.mainLinearLayout);
+            article_detail_contact = findViewById(R.id. article_detail_contact);
+            contact = findViewById(R.id.contact);
             setSupportActionBar(toolbar);
-            progressBar = (ProgressBar) findViewById(R.id.progressBar);
-            txt_title = (TextView) findViewById(R.id.txt_title);
-            txt_description = (WebView) findViewById(R.id.txt_description);
+            progressBar = findViewById(R.id.progressBar);
+            txt_title = findViewById(R.id.txt_title);
+            txt_description = findViewById(R.id.txt_description);
 
             findViewById(R.id.contact_us).setOnClickListener(new View.OnClickListener() {
                 @Override

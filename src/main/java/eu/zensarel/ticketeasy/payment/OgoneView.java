@@ -45,10 +45,10 @@ public class OgoneView extends AppCompatActivity {
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.layout_flex_check_out);
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             toolbar.findViewById(R.id.icone_paiement).setVisibility(View.VISIBLE);
             setSupportActionBar(toolbar);
-            progressBar = (ProgressBar) toolbar.findViewById(R.id.progressBar);
+            progressBar = toolbar.findViewById(R.id.progressBar);
             Bundle extras = getIntent().getExtras();
             // Without extras nothing is read, webView stays unset and no page is loaded.
             if (extras != null) {
@@ -58,7 +58,7 @@ public class OgoneView extends AppCompatActivity {
                 tariff = (Tariff) getIntent().getSerializableExtra("tariff");
 
                 // Load URL in Webview
-                webView = (WebView) findViewById(R.id.webViewPayment);
+                webView = findViewById(R.id.webViewPayment);
                 webviewEventListener();
                 webView.loadUrl(redirect_url);
             }

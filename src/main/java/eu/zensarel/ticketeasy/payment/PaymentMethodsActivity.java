@@ -63,11 +63,11 @@ public class PaymentMethodsActivity extends BaseActivity {
             setSupportActionBar(toolbar);
             // The spinner lives inside the toolbar layout, so it is looked up there and not in the
             // content view.
-            progressBar = (ProgressBar) toolbar.findViewById(R.id.progressBar);
+            progressBar = toolbar.findViewById(R.id.progressBar);
             if (getIntent() != null) {
                     tariff = (Tariff) getIntent().getSerializableExtra("tariff");
                     tariffWithDiscount = (TariffWithDiscount) getIntent().getSerializableExtra("tariffWithDiscount");
-                    couponCode = (String) getIntent().getStringExtra("couponCode");
+                    couponCode = getIntent().getStringExtra("couponCode");
                     // When both extras are present, the discounted tariff's payment methods are
                     // listed. A null paymentMethodList throws and is caught below, so the adapter
                     // is never set and the list stays empty.
@@ -93,12 +93,12 @@ public class PaymentMethodsActivity extends BaseActivity {
     void initValues() {
         FrameLayout frameLayout = null;
         try {
-            frameLayout = (FrameLayout) findViewById(R.id.header_paymentmethod);
-            listView = (ListView) findViewById(R.id.list_paymentMethod);
+            frameLayout = findViewById(R.id.header_paymentmethod);
+            listView = findViewById(R.id.list_paymentMethod);
             TextView textView;
-            textView = (TextView) frameLayout.findViewById(R.id.header_title);
+            textView = frameLayout.findViewById(R.id.header_title);
             textView.setText(R.string.paymentmethod);
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
         } catch (Exception e) {
             ExceptionExtensionKt.toTreat(e, getClass().getSimpleName(), ExceptionType.VIEW_INFLATE);
         }
@@ -260,7 +260,7 @@ public class PaymentMethodsActivity extends BaseActivity {
                 if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
                     convertView = inflater.inflate(R.layout.item_paymentmethod, null);
                     holder = new ViewHolder();
-                    holder.text = (TextView) convertView.findViewById(R.id.text);
+                    holder.text = convertView.findViewById(R.id.text);
                     convertView.setTag(holder);
                 } else {
                     holder = (ViewHolder) convertView.getTag();
