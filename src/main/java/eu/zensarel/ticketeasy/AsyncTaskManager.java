@@ -292,13 +292,13 @@ public class AsyncTaskManager {
         /**
          * Instantiates a new Prepare application frag.
          *
-         * @param context              the context
+         * @param fragment             the fragment
          * @param hmpServiceManagement the hmp service management
          */
-        public PrepareApplicationFrag(Fragment context, HMPServiceManagement hmpServiceManagement){
+        public PrepareApplicationFrag(Fragment fragment, HMPServiceManagement hmpServiceManagement){
             // Takes a Fragment rather than an Activity. The Fragment itself must implement
             // OnReceivePrepareApplication, or ClassCastException is thrown here.
-            onReceivePrepareApplication = (OnReceivePrepareApplication) context;
+            onReceivePrepareApplication = (OnReceivePrepareApplication) fragment;
             this.hmpServiceManagement = hmpServiceManagement;
         }
 
@@ -516,7 +516,7 @@ public class AsyncTaskManager {
      */
     public static class GetAvailableTariffList extends AsyncTask<Void,Void, TariffListReturnedData> {
 
-        private WeakReference<Fragment> activityReference;
+        private WeakReference<Fragment> fragmentReference;
         /**
          * The interface On receive available list.
          */
@@ -535,14 +535,14 @@ public class AsyncTaskManager {
         /**
          * Instantiates a new Get available tariff list.
          *
-         * @param context              the context
+         * @param fragment             the fragment
          * @param hmpServiceManagement the hmp service management
          */
-        public GetAvailableTariffList(Fragment context, HMPServiceManagement hmpServiceManagement){
-            this.activityReference = new WeakReference<>(context);
+        public GetAvailableTariffList(Fragment fragment, HMPServiceManagement hmpServiceManagement){
+            this.fragmentReference = new WeakReference<>(fragment);
             // The Fragment must implement OnReceiveAvailableList, or ClassCastException is thrown
             // here.
-            this.onReceiveAvailableList = (OnReceiveAvailableList) context;
+            this.onReceiveAvailableList = (OnReceiveAvailableList) fragment;
             this.hmpServiceManagement = hmpServiceManagement;
         }
 
@@ -589,13 +589,13 @@ public class AsyncTaskManager {
         /**
          * Instantiates a new Get in use tariff info.
          *
-         * @param context              the context
+         * @param fragment             the fragment
          * @param hmpServiceManagement the hmp service management
          */
-        public GetInUseTariffInfo(Fragment context, HMPServiceManagement hmpServiceManagement){
+        public GetInUseTariffInfo(Fragment fragment, HMPServiceManagement hmpServiceManagement){
             // The Fragment must implement OnReceiveGetInUseTariff, or ClassCastException is thrown
             // here.
-            onReceiveGetInUseTariff = (OnReceiveGetInUseTariff) context;
+            onReceiveGetInUseTariff = (OnReceiveGetInUseTariff) fragment;
             this.hmpServiceManagement = hmpServiceManagement;
         }
 
@@ -638,13 +638,13 @@ public class AsyncTaskManager {
         /**
          * Instantiates a new Get loaded tariff list.
          *
-         * @param context              the context
+         * @param fragment             the fragment
          * @param hmpServiceManagement the hmp service management
          */
-        public GetLoadedTariffList(Fragment context, HMPServiceManagement hmpServiceManagement){
+        public GetLoadedTariffList(Fragment fragment, HMPServiceManagement hmpServiceManagement){
             // The Fragment must implement OnReceiveGetLoadedTariffList, or ClassCastException is
             // thrown here.
-            onReceiveGetLoadedTariffList = (OnReceiveGetLoadedTariffList) context;
+            onReceiveGetLoadedTariffList = (OnReceiveGetLoadedTariffList) fragment;
             this.hmpServiceManagement = hmpServiceManagement;
         }
 

@@ -25,7 +25,7 @@ public class BaseActivity extends AppCompatActivity {
         if(MigrationHelper.getInstance().isStep0InProgress()) {
             View view = LayoutInflater.from(this).inflate(R.layout.banner_migration, null);
             fullLayout.addView(view);
-            view.setOnClickListener(arg0 -> {
+            view.setOnClickListener(v -> {
                 Intent intent = new Intent(BaseActivity.this, MigrationActivity.class);
                 intent.putExtra(MigrationActivity.MIGRATION_EXTRA_TYPE_KEY, MigrationActivity.GLOBAL);
                 startActivity(intent);

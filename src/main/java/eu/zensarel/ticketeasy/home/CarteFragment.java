@@ -277,12 +277,12 @@ public class CarteFragment extends Fragment implements INotify, AsyncTaskManager
         try {
             stateValidated = true;
             ((TextView) root.findViewById(R.id.topTitleText)).setText(getText(R.string.info_current_trip));
-            final LinearLayout convertView = root.findViewById(R.id.validation);
+            final LinearLayout validationLayout = root.findViewById(R.id.validation);
 
             // The validation container holds at most one child. Each layout setter removes index 0
             // before adding its own view.
-            if (convertView.getChildCount() > 0)
-                convertView.removeViewAt(0);
+            if (validationLayout.getChildCount() > 0)
+                validationLayout.removeViewAt(0);
             Date endValidityDate;
             if (inUse.tariff.type == 3) {
                 /*
@@ -318,10 +318,10 @@ public class CarteFragment extends Fragment implements INotify, AsyncTaskManager
                 }
             });
 
-            convertView.addView(viewAdded);
+            validationLayout.addView(viewAdded);
 
 
-            final CircleProgressView donutProgress = convertView.findViewById(R.id.donut_progress);
+            final CircleProgressView donutProgress = validationLayout.findViewById(R.id.donut_progress);
             long difference = endValidityDate.getTime() - (new Date()).getTime();
 
 
@@ -399,7 +399,7 @@ public class CarteFragment extends Fragment implements INotify, AsyncTaskManager
                         // The timer can outlive the view. isAdded() keeps it from touching views
                         // or restarting tasks once the fragment is detached.
                         if (isAdded()) {
-                            convertView.removeView(viewAdded);
+                            validationLayout.removeView(viewAdded);
                             setLayoutNoValidation();
                             // Reloads both the tariff list and the in-use info so the screen
                             // reflects the card after expiry.

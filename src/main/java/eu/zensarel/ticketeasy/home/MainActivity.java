@@ -81,8 +81,7 @@ public class MainActivity extends BaseActivity {
             // The listener must be set before this call, because selecting an item is what loads a
             // fragment through it. A missing "itemId" extra defaults to 2 (tickets); values other
             // than 1, 2 and 4 select nothing.
-            int intExtra = getIntent().getIntExtra("itemId", 2);
-            handleAppBottomBar(intExtra);
+            handleAppBottomBar(getIntent().getIntExtra("itemId", 2));
             // Reselecting the current tab does nothing
             bottomNavigationView.setOnNavigationItemReselectedListener((item) -> {
             });
@@ -99,9 +98,9 @@ public class MainActivity extends BaseActivity {
             BottomNavigationMenuView menuView = (BottomNavigationMenuView) bottomNavigationView.getChildAt(0);
             for (int i = 0; i < menuView.getChildCount(); i++) {
                 // Only the largeLabel text of each item loses its padding.
-                final View iconView = ((BottomNavigationItemView) menuView.getChildAt(i)).findViewById(R.id.largeLabel);
-                if (iconView instanceof TextView)
-                    iconView.setPadding(0, 0, 0, 0);
+                final View labelView = ((BottomNavigationItemView) menuView.getChildAt(i)).findViewById(R.id.largeLabel);
+                if (labelView instanceof TextView)
+                    labelView.setPadding(0, 0, 0, 0);
             }
         } catch (Exception e) {
             ExceptionExtensionKt.toTreat(e, getClass().getSimpleName(), ExceptionType.UNKNOWN);

@@ -31,7 +31,7 @@ public class WelcomeActivity extends AppCompatActivity {
     private ViewPager viewPager;
     private PrefManager prefManager;
     private MyViewPagerAdapter myViewPagerAdapter;
-    private ImageView btnSkip, btnNext;
+    private ImageView btnBack, btnNext;
     private int[] layouts;
 
     //Methode onCreate du tutoriel, differente de walkthrough
@@ -59,8 +59,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
             // Definition de toutes les variables utilisees dans notre tutoriel
             viewPager = findViewById(R.id.view_pager);
-            // btnSkip is bound to btn_back and moves one page backwards.
-            btnSkip = findViewById(R.id.btn_back);
+            btnBack = findViewById(R.id.btn_back);
             btnNext = findViewById(R.id.btn_next);
 
             // Chaque page utilise un XML different, on les déclare ici
@@ -96,7 +95,7 @@ public class WelcomeActivity extends AppCompatActivity {
                     }
                 }
             });
-            btnSkip.setOnClickListener(new View.OnClickListener() {
+            btnBack.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
@@ -141,17 +140,17 @@ public class WelcomeActivity extends AppCompatActivity {
             // btnNext is not touched here and keeps whatever visibility it already had.
             if (viewPager.getCurrentItem() == 0) {
                 // En première page, la flèche de retour et le bouton de validation disparaissent
-                btnSkip.setVisibility(View.GONE);
+                btnBack.setVisibility(View.GONE);
                 findViewById(R.id.i_understand).setVisibility(View.GONE);
             } else {
 
-                btnSkip.setVisibility(View.VISIBLE);
+                btnBack.setVisibility(View.VISIBLE);
                 // On the last page (index 3 of 4) both arrows are hidden and only the validation
-                // button is shown. This overrides the VISIBLE just set on btnSkip.
+                // button is shown. This overrides the VISIBLE just set on btnBack.
                 if (viewPager.getCurrentItem() == layouts.length - 1) {
                     // La flèche de passage à la page suivante disparait et la flèche pour valider apparait
                     btnNext.setVisibility(View.GONE);
-                    btnSkip.setVisibility(View.GONE);
+                    btnBack.setVisibility(View.GONE);
                     findViewById(R.id.i_understand).setVisibility(View.VISIBLE);
                 } else {
                     btnNext.setVisibility(View.VISIBLE);

@@ -110,16 +110,14 @@ public class ChangementMdpActivity extends BaseActivity{
                             @Override
                             protected UpdateInformationReturnedData doInBackground(Void... params) {
                                 try {
-                                    UpdateInformationReturnedData result;
                                     // Start from the stored user record and replace only the
                                     // password. The email and other fields are sent back
                                     // unchanged, and the old password serves as the credential.
                                     UserInformation userInfo = hmpServiceInstallation.getUserInformation();
                                     userInfo.password = editTextNewPassword.getText().toString();
 
-                                    result = hmpServiceInstallation.updateUserInformation(Const.serviceID, Const.language,
+                                    return hmpServiceInstallation.updateUserInformation(Const.serviceID, Const.language,
                                             userInfo.email, editTextOldPassword.getText().toString(), userInfo);
-                                    return result;
                                 } catch (Exception e) {
                                     ExceptionExtensionKt.toTreat(e, getClass().getSimpleName(), ExceptionType.UNKNOWN);
                                 }

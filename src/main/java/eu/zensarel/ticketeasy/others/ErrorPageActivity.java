@@ -21,8 +21,8 @@ import eu.zensarel.ticketeasy.types.Const;
 public class ErrorPageActivity extends BaseActivity {
 
     TextView txt_titleError, txt_error;
-    Button error_action;
-    String action_button;
+    Button actionButton;
+    String action;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,11 +34,11 @@ public class ErrorPageActivity extends BaseActivity {
             if (bundle != null) {
                 txt_error.setText(bundle.getString("error_txt"));
                 txt_titleError.setText(bundle.getString("error_title"));
-                // Without extras, action_button stays null. A click then throws inside the
+                // Without extras, action stays null. A click then throws inside the
                 // listener and is caught, so the button does nothing.
-                action_button = bundle.getString("error_action");
+                action = bundle.getString("error_action");
             }
-            // Must run after initValues, which looks up error_action.
+            // Must run after initValues, which looks up actionButton.
             setEvent();
         } catch (Exception e) {
             ExceptionExtensionKt.toTreat(e, getClass().getSimpleName(), ExceptionType.ACTIVITY_LAUNCH);
@@ -49,7 +49,7 @@ public class ErrorPageActivity extends BaseActivity {
         try {
             txt_titleError = findViewById(R.id.txt_title);
             txt_error = findViewById(R.id.txt_error);
-            error_action = findViewById(R.id.button);
+            actionButton = findViewById(R.id.button);
         } catch (Exception e) {
             ExceptionExtensionKt.toTreat(e, getClass().getSimpleName(), ExceptionType.VIEW_INFLATE);
         }
@@ -57,15 +57,15 @@ public class ErrorPageActivity extends BaseActivity {
 
     void setEvent() {
         try {
-            error_action.setOnClickListener(new View.OnClickListener() {
+            actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
                         // A_CLOSE_APP finishes this activity only. A_RETRY starts MainActivity and
                         // leaves this activity on the stack. Any other value goes back.
-                        if (action_button.equals(Const.A_CLOSE_APP)) {
+                        if (action.equals(Const.A_CLOSE_APP)) {
                             finish();
-                        } else if (action_button.equals(Const.A_RETRY)) {
+                        } else if (action.equals(Const.A_RETRY)) {
                             Intent intent = new Intent(ErrorPageActivity.this, MainActivity.class);
                             startActivity(intent);
                         } else {

@@ -168,14 +168,14 @@ public class HistoriqueActivity extends BaseActivity {
                 TextView textView;
                 LinearLayout contentMonthAndYear;
                 LinearLayout mainContainer = findViewById(R.id.content_frame_purchasedHistory);
-                for (final SortedElements list: purchaseList) {
+                for (final SortedElements section: purchaseList) {
                     RelativeLayout purchasedTariffLayout;
                     textView = new TextView(HistoriqueActivity.this, null, 0, R.style.upper_title_home);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     // setMargins takes raw pixels, not dp.
                     params.setMargins(40, 0,0,20);
                     textView.setLayoutParams(params);
-                    textView.setText(list.dateMonth);
+                    textView.setText(section.dateMonth);
                     mainContainer.addView(textView);
 
                     contentMonthAndYear = new LinearLayout(HistoriqueActivity.this);
@@ -184,7 +184,7 @@ public class HistoriqueActivity extends BaseActivity {
                     contentMonthAndYear.setOrientation(LinearLayout.VERTICAL);
                     contentMonthAndYear.setBackground(getDrawable(R.drawable.box_shadow));
 
-                    for (final PurchasedTariff purchasedTariff: list.purchasedTariffs) {
+                    for (final PurchasedTariff purchasedTariff: section.purchasedTariffs) {
                         // Inflating with a null parent means the root's layout_* attributes from
                         // the item layout are not applied.
                         purchasedTariffLayout = (RelativeLayout) getLayoutInflater().inflate(R.layout.item_purchased_tariff, null);
@@ -204,7 +204,7 @@ public class HistoriqueActivity extends BaseActivity {
                         });
                         // Hides the separator under the last row of each month box. indexOf uses
                         // equals, so the position found is that of the first equal tariff.
-                        if ((list.purchasedTariffs.indexOf(purchasedTariff) + 1) == list.purchasedTariffs.size()){
+                        if ((section.purchasedTariffs.indexOf(purchasedTariff) + 1) == section.purchasedTariffs.size()){
                             purchasedTariffLayout.findViewById(R.id.separator).setVisibility(View.GONE);
                         }
                         contentMonthAndYear.addView(purchasedTariffLayout);

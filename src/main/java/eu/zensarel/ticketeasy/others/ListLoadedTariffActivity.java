@@ -227,7 +227,7 @@ public class ListLoadedTariffActivity extends BaseActivity {
 
             customCarouselView.setViewListener(position -> {
                 FrameLayout header_item;
-                TextView header_title, txt_purchaseDate, txt_price, txt_description, txt_alert, txt_alert_purchaseDate, next_tariff
+                TextView header_title, txt_purchaseDate, txt_price, txt_description, txt_alert, txt_alert_title_validity, next_tariff
                         , txt_asPolicy;
                 View view = null;
                 try {
@@ -239,7 +239,7 @@ public class ListLoadedTariffActivity extends BaseActivity {
                         final LoadedTariff currentLoadedTariff = loadedTariffArrayList.get(position);
                         header_title = header_item.findViewById(R.id.header_title);
                         txt_alert = view.findViewById(R.id.txt_alert);
-                        txt_alert_purchaseDate = view.findViewById(R.id.txt_alert_title_validity);
+                        txt_alert_title_validity = view.findViewById(R.id.txt_alert_title_validity);
                         txt_description = view.findViewById(R.id.txt_description);
                         txt_purchaseDate = view.findViewById(R.id.txt_purchaseDate);
                         txt_price = view.findViewById(R.id.txt_price);
@@ -294,14 +294,14 @@ public class ListLoadedTariffActivity extends BaseActivity {
                                         Date date = new SimpleDateFormat("dd/MM/yy", Locale.FRANCE).parse(currentInfoElement.value);
                                         // if equals, means validity is not limited
                                         if (date.equals(new SimpleDateFormat("dd/MM/yy", Locale.FRANCE).parse("01/01/1997"))) {
-                                            txt_alert_purchaseDate.setVisibility(View.GONE);
+                                            txt_alert_title_validity.setVisibility(View.GONE);
                                             txt_alert.setVisibility(View.GONE);
                                         } else {
                                             // The date is shown again with a four-digit year, e.g.
                                             // "05/03/24" is shown as "05/03/2024".
                                             txt_alert.setText(new SimpleDateFormat("dd/MM/yyyy", Locale.FRANCE).format(date));
                                             txt_alert.setVisibility(View.VISIBLE);
-                                            txt_alert_purchaseDate.setVisibility(View.VISIBLE);
+                                            txt_alert_title_validity.setVisibility(View.VISIBLE);
                                         }
                                     } catch (ParseException e) {
                                         e.printStackTrace();
@@ -394,8 +394,8 @@ public class ListLoadedTariffActivity extends BaseActivity {
                             }
                         }
                     }
-                } catch (Exception e2) {
-                    ExceptionExtensionKt.toTreat(e2, getClass().getSimpleName(), ExceptionType.UNKNOWN);
+                } catch (Exception e) {
+                    ExceptionExtensionKt.toTreat(e, getClass().getSimpleName(), ExceptionType.UNKNOWN);
                     // An empty layout still gives the carousel a page, so one bad tariff does not
                     // break paging for the others.
                     return new LinearLayout(getApplicationContext());
@@ -411,7 +411,7 @@ public class ListLoadedTariffActivity extends BaseActivity {
             customCarouselView.setIndicatorVisibility(LinearLayout.GONE);
             customCarouselView.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int position, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
@@ -479,8 +479,8 @@ public class ListLoadedTariffActivity extends BaseActivity {
                         // This runs off the UI thread with the purchase chosen when the button was
                         // tapped.
                         return hmpServiceManagement.generateProofOfPurchase(Const.serviceID, purchasedTariff.serviceid, purchasedTariff.id, purchasedTariff.transactionNumber);
-                    } catch (Exception e1) {
-                        ExceptionExtensionKt.toTreat(e1, getClass().getSimpleName(), ExceptionType.UNKNOWN);
+                    } catch (Exception e) {
+                        ExceptionExtensionKt.toTreat(e, getClass().getSimpleName(), ExceptionType.UNKNOWN);
                     }
                     return null;
                 }

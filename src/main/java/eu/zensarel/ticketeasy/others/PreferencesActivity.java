@@ -74,7 +74,7 @@ public class PreferencesActivity extends BaseActivity {
                 ((TextView) findViewById(R.id.card_information)).setText(getResources().getString(R.string.number_card) + " " + Long.parseLong(SplashActivity.calypso_number, 16));
             setLayout();
             asyncTaskPhoneNumber();
-            asyncTaskCardInformation();
+            asyncTaskHolderInformation();
         }catch (Exception e){
             ExceptionExtensionKt.toTreat(e, getClass().getSimpleName(), ExceptionType.ACTIVITY_LAUNCH);
         }
@@ -148,7 +148,7 @@ public class PreferencesActivity extends BaseActivity {
         }
     }
 
-    void asyncTaskCardInformation(){
+    void asyncTaskHolderInformation(){
         try {
             new AsyncTask<Void, Void, InfoElementListReturnedData>() {
                 @Override
@@ -430,7 +430,7 @@ public class PreferencesActivity extends BaseActivity {
             // tasks twice.
             setLayout();
             asyncTaskPhoneNumber();
-            asyncTaskCardInformation();
+            asyncTaskHolderInformation();
             super.onRestart();
             Const.checkNFC(this);
         }catch (Exception e){
@@ -444,7 +444,7 @@ public class PreferencesActivity extends BaseActivity {
             // onResume also runs right after onCreate, so on first display both tasks run twice,
             // once from each method.
             asyncTaskPhoneNumber();
-            asyncTaskCardInformation();
+            asyncTaskHolderInformation();
             super.onResume();
         }catch (Exception e){
             ExceptionExtensionKt.toTreat(e, getClass().getSimpleName(), ExceptionType.UNKNOWN);

@@ -488,8 +488,8 @@ public class SupportActivity extends BaseActivity {
                 final int iteration = i;
 
                 View separator = new View(this);
-                final int separatorWidth = 1;
-                separator.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, separatorWidth));
+                final int separatorHeight = 1;
+                separator.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, separatorHeight));
                 separator.setBackgroundColor(Color.parseColor("#C1D5E7"));
 
                 // Separators go only between rows, never above the first. The 1 px value is used
@@ -535,8 +535,8 @@ public class SupportActivity extends BaseActivity {
                 final int iteration = i;
 
                 View separator = new View(this);
-                final int separatorWidth = 1;
-                separator.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, separatorWidth));
+                final int separatorHeight = 1;
+                separator.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, separatorHeight));
                 separator.setBackgroundColor(Color.parseColor("#C1D5E7"));
 
                 if(i>0)

@@ -103,8 +103,7 @@ public class TariffInformationActivity extends BaseActivity {
     }
 
     /**
-     * Fills the full detail view. Inside this method the local tariffDescription (the parsed XML)
-     * hides the field of the same name.
+     * Fills the full detail view.
      */
     void setAlertDetails() {
         try {
@@ -117,19 +116,19 @@ public class TariffInformationActivity extends BaseActivity {
             // "12.50" and 0.5 gives ".50". The currency follows with no space.
             txt_price.setText(new DecimalFormat("#.00").format(tariff.price) + tariff.currency);
 
-            XMLTariffDescription tariffDescription = XMLParser.getXMLTariffDescription(tariff.tariffElement.description);
+            XMLTariffDescription xmlTariffDescription = XMLParser.getXMLTariffDescription(tariff.tariffElement.description);
             TextView txt_description = findViewById(R.id.txt_description);
-            txt_description.setText(tariffDescription.longDesc.text);
+            txt_description.setText(xmlTariffDescription.longDesc.text);
 
             txt_title_alerts.setText(tariffAlerts.purchaseAlert.title);
 
             bloc_asPolicy.setVisibility(View.VISIBLE);
-            txt_asPolicy.setText(tariffDescription.asPolicy.text);
+            txt_asPolicy.setText(xmlTariffDescription.asPolicy.text);
             txt_title_alerts.setText(tariffAlerts.purchaseAlert.title);
 
-            if (tariffDescription.profilLabel != null && tariffDescription.profilLabel.title != null && !tariffDescription.profilLabel.title.isEmpty()) {
+            if (xmlTariffDescription.profilLabel != null && xmlTariffDescription.profilLabel.title != null && !xmlTariffDescription.profilLabel.title.isEmpty()) {
                 findViewById(R.id.profile_type).setVisibility(View.VISIBLE);
-                ((TextView) findViewById(R.id.txt_profile_type)).setText(tariffDescription.profilLabel.title);
+                ((TextView) findViewById(R.id.txt_profile_type)).setText(xmlTariffDescription.profilLabel.title);
             }
 
             // With an end date, the title moves into the end-date block, and the plain alert title

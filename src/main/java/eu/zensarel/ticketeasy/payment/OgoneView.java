@@ -133,12 +133,12 @@ public class OgoneView extends AppCompatActivity {
                     bundle.putString("redirect_url", urlRequest);
                     bundle.putString("paymentMethodId", paymentMethodId);
                     bundle.putString("couponCode", getIntent().getStringExtra("couponCode"));
-                    Intent activity = new Intent(OgoneView.this, PostPaymentActivity.class);
+                    Intent intent = new Intent(OgoneView.this, PostPaymentActivity.class);
                     // Starting in a new cleared task drops this payment page from the back stack,
                     // so pressing back on the next screen cannot return here.
-                    activity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    activity.putExtras(bundle);
-                    startActivity(activity);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.putExtras(bundle);
+                    startActivity(intent);
                 }
             }
         } catch (Exception e) {

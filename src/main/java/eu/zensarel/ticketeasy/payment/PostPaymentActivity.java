@@ -71,12 +71,12 @@ public class PostPaymentActivity extends BaseActivity {
             // title lookup throws and the launch ends in the ACTIVITY_LAUNCH handler without
             // loading anything.
             if (tariffWithDiscount != null) {
-                TextView txt1 = findViewById(R.id.header_processPayment).findViewById(R.id.header_title);
-                txt1.setText(tariffWithDiscount.tariff.tariffElement.name);
+                TextView headerTitle = findViewById(R.id.header_processPayment).findViewById(R.id.header_title);
+                headerTitle.setText(tariffWithDiscount.tariff.tariffElement.name);
                 loadTariffWithCouponAsync();
             } else {
-                TextView txt1 = findViewById(R.id.header_processPayment).findViewById(R.id.header_title);
-                txt1.setText(tariff.tariffElement.name);
+                TextView headerTitle = findViewById(R.id.header_processPayment).findViewById(R.id.header_title);
+                headerTitle.setText(tariff.tariffElement.name);
 
                 loadTariffAsync();
             }
@@ -334,8 +334,8 @@ public class PostPaymentActivity extends BaseActivity {
      */
     void setErrorLayout(LoadTariffReturnedData returnedData) {
         try {
-            View frameLayout = findViewById(R.id.ll_chargement_titre);
-            frameLayout.setVisibility(View.GONE);
+            View chargementLayout = findViewById(R.id.ll_chargement_titre);
+            chargementLayout.setVisibility(View.GONE);
 
             View linear = findViewById(R.id.incl_success);
             linear.setVisibility(View.GONE);

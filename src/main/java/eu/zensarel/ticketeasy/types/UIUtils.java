@@ -519,8 +519,7 @@ public class UIUtils {
     public static void setSpecificWordsColor(TextView textView, String[] links) {
         try{
             Spannable wordtoSpan = new SpannableString(textView.getText());
-            for (String link1 : links) {
-                String link = link1;
+            for (String link : links) {
                 // As in makeLinks, only the first occurrence is styled. A missing word aborts the
                 // call before setText.
                 int startIndexOfLink = textView.getText().toString().indexOf(link);
@@ -549,18 +548,18 @@ public class UIUtils {
         try{
             String typeAge = "";
             final InfoElementListReturnedData[] getHolderInfoResult = new InfoElementListReturnedData[1];
-            Thread responseGetBirthDateResult = new Thread(new Runnable() {
+            Thread getHolderInfoThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // Get InfoElement list from InfoTag using zensaRel™
                     getHolderInfoResult[0] = new HMPServiceManagement(activity).getHolderInformation(Const.serviceID);
                 }
             });
-            responseGetBirthDateResult.start();
+            getHolderInfoThread.start();
             // join blocks the calling thread until the holder information has been fetched, so the
             // array slot is filled before it is read.
-            responseGetBirthDateResult.join();
-            responseGetBirthDateResult.interrupt();
+            getHolderInfoThread.join();
+            getHolderInfoThread.interrupt();
             // Only executionCode 0 is read. Any other code, or a missing or null birth date,
             // leaves the result empty.
             if (getHolderInfoResult[0].executionData.executionCode == 0){
