@@ -108,7 +108,7 @@ public class cCardEmulation {
   
   public boolean DeleteAidList() throws Throwable {
 
-	  if (android.os.Build.VERSION.SDK_INT >= 21) /* L : 5.0 - Lollipop */
+	  if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
 	  {
 		  final CardEmulation cardEmulation = CardEmulation.getInstance(NfcAdapter.getDefaultAdapter(context));
     
@@ -167,7 +167,7 @@ public class cCardEmulation {
 	  if (AidList == null){return true;}
       if (AidList.length == 1) {return true;}
 		
-      if (android.os.Build.VERSION.SDK_INT >= 21) /* L : 5.0 - Lollipop */
+      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
       {
 		  List<String> lAidValue = new ArrayList<String>(); 
 

@@ -424,9 +424,7 @@ public class CarteFragment extends Fragment implements INotify, AsyncTaskManager
             stateValidated = false;
 
             if (root.findViewById(R.id.validation) != null && ((LinearLayout) root.findViewById(R.id.validation)).getChildCount() > 0) {
-                LinearLayout validationView = root.findViewById(R.id.validation);
-
-                validationView.removeViewAt(0);
+                validation.removeViewAt(0);
             }
 
             LinearLayout viewItemInfoGlobal = (LinearLayout) LayoutInflater.from(root.getContext()).inflate(R.layout.item_global_info, null);

@@ -19,7 +19,7 @@ import java.util.GregorianCalendar;
 
 import eu.zensarel.ticketeasy.types.Const;
 
-/** Card states for the home tests (made through the SDK and server.json, as the brief allows) and screen reading. */
+/** Card states for the home tests (made through the SDK and server.json) and screen reading. */
 public final class HomeFixtures {
     public static final long DAY = 86_400_000L;
 
